@@ -1,0 +1,47 @@
+package game.triggers;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.Fixture;
+
+import game.mode.story.gameobjects.GameObject;
+import game.utils.Optional;
+import game.utils.StringUtils;
+
+/**
+ * Replaces the collision mask of the waiting object's first fixture with the bits from property 0.
+ */
+public class SwitchBitFilteringTrigger extends AbstractTriggerListener {
+
+  @Override protected void onTrigger(TriggerEvent evt) {
+    Optional<GameObject> waitingFor = getWaitingObject();
+    if(!waitingFor.isPresent()) return;
+    GameObject obj = waitingFor.get();
+    Optional<String> collisionlagStr = getProperty(0);
+    if(!collisionlagStr.isPresent()) return;
+    Body b = obj.getBody();
+    if(b == null) return;
+    // Only the first fixture is changed; any other fixtures keep their old mask.
+    Filter filterData = ((Fixture) b.getFixtureList().get(0)).getFilterData();
+    if(filterData == null) return;
+    filterData.maskBits = getCollisionFlag(collisionlagStr.get());
+    ((Fixture) obj.getBody().getFixtureList().get(0)).setFilterData(filterData);
+  }
+
+  // ORs the comma separated bit values into one mask
+  private short getCollisionFlag(String collisionFlag) {
+    // Example: "1,4,,8" gives 1|4|8 = 13; empty pieces are skipped, a non-short piece throws.
+    String[] split = collisionFlag.split(",");
+    short res = 0;
+    for(String s : split) {
+      if(StringUtils.isNullOrEmpty(s)) continue;
+      short short_val = Short.parseShort(s);
+      res |= short_val;
+    }
+    return res;
+  }
+
+  @Override protected int getPropertyLength() {
+    return 1;
+  }
+}
