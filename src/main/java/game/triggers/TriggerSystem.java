@@ -4,6 +4,7 @@ import game.mode.story.gameobjects.GameObject;
 import game.utils.Bitfield;
 
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * Per object sender and receiver triggers, each an id mapped to a bitfield of reasons.
@@ -43,6 +44,10 @@ public class TriggerSystem {
    */
   public boolean isEmpty() {
     return senderTriggers.isEmpty();
+  }
+
+  public Set<String> getSenderIds() {
+    return senderTriggers.keySet();
   }
 
   public boolean isBroadcast() {

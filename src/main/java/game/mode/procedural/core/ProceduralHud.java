@@ -149,9 +149,9 @@ public class ProceduralHud implements Screen {
         // The model is saved on every hide, whether or not a record was set.
         GameDatabaseModule.get().save(levelModel);
         if (newRecord && refGameLevelState.get() != null) {
-            // Removing the dot turns the float's text into a whole number, e.g. 12.5 gives "125"
-            // and 40.0 gives "400", so the decimal is kept as extra digits for the leaderboard.
-            long statScore = Integer.parseInt(String.valueOf(levelModel.getMeters()).replace(".", ""));
+            // The record in centimetres, e.g. 12.5 gives 1250 and 40.0 gives 4000, so the
+            // leaderboard orders scores as the meters do.
+            long statScore = Math.round(levelModel.getMeters() * 100.0);
             GameAchievementModule.get().getGooglePlayServices().publishLeaderboardScore(HardyAchievementIds.LEADERBOARD_ENDLESS_RUN.getId(), statScore);
         }
         ProceduralGameState gameLevelState = refGameLevelState.get();

@@ -666,10 +666,8 @@ public class ProceduralPlayer extends ProceduralGameObject
         }
         else if (contactObject instanceof ProceduralRemoveObject || contactObject instanceof ProceduralEnemy)
         {
-            // This plays the die path twice: once through setRemovalFalg and once directly. Each
-            // call plays the die sfx and restarts the level.
+            // setRemovalFalg plays the die sfx and restarts the level.
             this.setRemovalFalg();
-            this.playDieAnimation();
         }
     }
 

@@ -71,7 +71,7 @@ public abstract class AbstractGameObjectFactory implements GameObjectFactory
         // Layer defaults to 1 and the secret flag to false when the map object does not define
         // them.
         gameObject.setLayer(TiledMapProperties.GAME_OBJECT_LAYER.get(mapObject, 1).get());
-        gameObject.setObjectId(TiledMapProperties.GAME_OBJECT_ID.get(mapObject, null).get());
+        gameObject.setObjectId(TiledMapProperties.GAME_OBJECT_ID.<String>get(mapObject, null).get());
         gameObject.setSecretProperty(Boolean.parseBoolean(TiledMapProperties.COLLECTABLES_IS_SECRET.get(mapObject, "false").get()));
     }
 

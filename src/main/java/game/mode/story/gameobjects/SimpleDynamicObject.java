@@ -47,6 +47,8 @@ public class SimpleDynamicObject extends GameObject {
 	
 	private Vector2 lastPos = new Vector2(0,0);
 	
+	private boolean respawnOriginal = false;
+	
 	// Create instance by using a factory
 	public SimpleDynamicObject(GameLevel gameLevel, Body body) {
 		super(gameLevel, body);
@@ -101,6 +103,11 @@ public class SimpleDynamicObject extends GameObject {
 					GameLogModule.get().logStackTrace(Level.WARNING, -1, "GameLevel object was null?");
 			}
 		}
+	}
+	
+	@Debuggable
+	public void setRespawnOriginal(boolean respawnOriginal){
+		this.respawnOriginal = respawnOriginal;
 	}
 	
 	@Debuggable

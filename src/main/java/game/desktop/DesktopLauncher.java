@@ -1,0 +1,26 @@
+package game.desktop;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+import game.android.googleservices.analytics.EmptyGoogleAnalytics;
+import game.core.Game;
+import game.googleservices.analytics.GameAnalyticsModule;
+
+/**
+ * Starts the game in a 1280x720 desktop window, with the desktop forms of what the Android
+ * launcher hands the game: no analytics, no ads, and the default game services (which do nothing).
+ */
+public class DesktopLauncher {
+
+	private static final String VERSION_NAME = "1.0";
+
+	public static void main(String[] args) {
+		GameAnalyticsModule.get().setAnalytics(new EmptyGoogleAnalytics());
+
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setTitle("Game");
+		config.setWindowedMode(1280, 720);
+		new Lwjgl3Application(new Game(new DesktopOs(), new DesktopGameAds(), new DesktopGameBonusAd(), VERSION_NAME), config);
+	}
+}

@@ -1,0 +1,61 @@
+package game.utils;
+
+import java.util.NoSuchElementException;
+
+/**
+ * A value that may be absent. Own type, since java.util.Optional needs Android API 24; it adds the
+ * runIf* callbacks.
+ */
+public final class Optional<T> {
+	private static final Optional<?> EMPTY = new Optional<>(null);
+
+	private final T value;
+
+	private Optional(T value) {
+		this.value = value;
+	}
+
+	public static <T> Optional<T> of(T value) {
+		return new Optional<>(value);
+	}
+
+	public static <T> Optional<T> ofNullable(T value) {
+		return value == null ? Optional.<T>empty() : new Optional<>(value);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> Optional<T> empty() {
+		return (Optional<T>) EMPTY;
+	}
+
+	public boolean isPresent() {
+		return value != null;
+	}
+
+	/**
+	 * @throws NoSuchElementException if no value is present
+	 */
+	public T get() {
+		if (value == null) {
+			throw new NoSuchElementException("no value present");
+		}
+		return value;
+	}
+
+	public void runIfPresent(OnAction<? super T> action) {
+		if (value != null) {
+			action.run(value);
+		}
+	}
+
+	public void runIfAbsent(Runnable runnable) {
+		if (value == null) {
+			runnable.run();
+		}
+	}
+
+	@Override
+	public String toString() {
+		return value == null ? "Optional.empty" : "Optional[" + value + "]";
+	}
+}

@@ -1,0 +1,67 @@
+package game;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+
+/**
+ * Test helper: starts libGDX's headless backend once and gives it a GL20 that accepts every call, reports shaders
+ * compiled and programs linked, and hands out fresh object names, so that SpriteBatch, Stage and Texture can be built.
+ */
+public final class HeadlessGdx {
+
+	private static boolean started;
+	private static int names = 1;
+
+	private HeadlessGdx() {
+	}
+
+	public static synchronized void start() {
+		if (started) {
+			return;
+		}
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = -1; // the tests drive the game themselves
+		new HeadlessApplication(new ApplicationAdapter() {
+		}, config);
+		GL20 gl = (GL20) Proxy.newProxyInstance(HeadlessGdx.class.getClassLoader(), new Class<?>[] { GL20.class },
+				(proxy, method, args) -> {
+					String name = method.getName();
+					if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+						IntBuffer out = (IntBuffer) args[2];
+						out.put(out.position(), 1);
+						return null;
+					}
+					if (name.equals("glGetIntegerv")) {
+						IntBuffer out = (IntBuffer) args[1];
+						out.put(out.position(), 4096);
+						return null;
+					}
+					if (name.startsWith("glCreate") || name.startsWith("glGen")) {
+						return names++;
+					}
+					if (name.equals("glGetString") || name.startsWith("glGet") && method.getReturnType() == String.class) {
+						return "";
+					}
+					Class<?> type = method.getReturnType();
+					if (type == boolean.class) {
+						return false;
+					}
+					if (type == int.class) {
+						return 0;
+					}
+					if (type == float.class) {
+						return 0f;
+					}
+					return null;
+				});
+		Gdx.gl = gl;
+		Gdx.gl20 = gl;
+		started = true;
+	}
+}

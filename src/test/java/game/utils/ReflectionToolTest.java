@@ -1,0 +1,31 @@
+package game.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ReflectionToolTest {
+
+	@Test
+	public void buildsClassByName() throws Exception {
+		List<?> list = ReflectionTool.createInstance(List.class, "java.util.ArrayList");
+		assertTrue(list instanceof ArrayList);
+	}
+
+	@Test(expected = ClassCastException.class)
+	public void rejectsClassOfWrongType() throws Exception {
+		ReflectionTool.createInstance(Runnable.class, "java.util.ArrayList");
+	}
+
+	@Test
+	public void buildsWithMatchingConstructor() throws Exception {
+		AbstractList<?> list = ReflectionTool.createInstance(ArrayList.class, Arrays.asList(1, 2));
+		assertEquals(2, list.size());
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK's RewardedVideoAdListener (com.google.android.gms.ads.reward), which no
+// registry serves: the events of a rewarded video ad.
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+
+	void onRewarded(RewardItem item);
+
+	void onRewardedVideoAdClosed();
+
+	void onRewardedVideoAdFailedToLoad(int errorCode);
+
+	void onRewardedVideoAdLeftApplication();
+
+	void onRewardedVideoAdLoaded();
+
+	void onRewardedVideoAdOpened();
+
+	void onRewardedVideoCompleted();
+
+	void onRewardedVideoStarted();
+}
