@@ -1,17 +1,22 @@
 package game;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.IntBuffer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Test helper: starts libGDX's headless backend once and gives it a GL20 that accepts every call, reports shaders
  * compiled and programs linked, and hands out fresh object names, so that SpriteBatch, Stage and Texture can be built.
+ * The screen reports 1280x720 pixels (the game's virtual size), so stages map screen touches onto their actors.
  */
 public final class HeadlessGdx {
 
@@ -27,8 +32,18 @@ public final class HeadlessGdx {
 		}
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = -1; // the tests drive the game themselves
-		new HeadlessApplication(new ApplicationAdapter() {
-		}, config);
+		// Gdx.files.external (preferences, the game's database file) is read from user.home once, when the backend
+		// starts: a directory of its own keeps the tests away from the files of a real player.
+		String home = System.getProperty("user.home");
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("gdx-test-home").toString());
+			new HeadlessApplication(new ApplicationAdapter() {
+			}, config);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} finally {
+			System.setProperty("user.home", home);
+		}
 		GL20 gl = (GL20) Proxy.newProxyInstance(HeadlessGdx.class.getClassLoader(), new Class<?>[] { GL20.class },
 				(proxy, method, args) -> {
 					String name = method.getName();
@@ -62,6 +77,27 @@ public final class HeadlessGdx {
 				});
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
+		Gdx.graphics = new MockGraphics() {
+			@Override
+			public int getWidth() {
+				return 1280;
+			}
+
+			@Override
+			public int getHeight() {
+				return 720;
+			}
+
+			@Override
+			public int getBackBufferWidth() {
+				return 1280;
+			}
+
+			@Override
+			public int getBackBufferHeight() {
+				return 720;
+			}
+		};
 		started = true;
 	}
 }

@@ -56,8 +56,7 @@ public class HardyGoogleAnalytics implements GameAnalytics {
     }
     
     private void createUncaughtExceptionHandler() {
-        // The previous handler is read from the constructing thread, which is usually the main
-        // thread, but the handler is then installed as the process-wide default.
+        // The previous process-wide default handler is wrapped, and the new one replaces it.
         final Thread currentThreadWeHookIn = Thread.currentThread();
         
         HardyUncaughtExceptionHandler uncaughtExceptionHandler = new HardyUncaughtExceptionHandler(this, currentThreadWeHookIn);

@@ -1,24 +1,22 @@
 package game.android.googleservices.analytics;
 
-import java.lang.ref.WeakReference;
-
 /**
  * UncaughtExceptionHandler that wrappes the original UncaughtExceptionHandler and
  * on top sends all uncaught exceptions to the analytics engine.
  */
 public class HardyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
     /**
-     * Held weakly; if the wrapped handler gets collected, the crash is reported but not passed on.
+     * The default handler from before this one; held strongly, since once replaced nothing else keeps it.
      */
-    private final       WeakReference<Thread.UncaughtExceptionHandler> refSystemHandler;
+    private final       Thread.UncaughtExceptionHandler                systemHandler;
     private final       HardyGoogleAnalytics                           analytics;
     
     public HardyUncaughtExceptionHandler(HardyGoogleAnalytics analytics, Thread threadToHook) {
         this.analytics = analytics;
         
-        // we grab the system handler and keep it inside this handler
-        final Thread.UncaughtExceptionHandler uncaughtExceptionHandler = threadToHook.getUncaughtExceptionHandler();
-        refSystemHandler = new WeakReference<>(uncaughtExceptionHandler);
+        // we grab the system (default) handler and keep it inside this handler; the thread's own handler would be
+        // its thread group, which hands the crash back to the default handler, this one, without end
+        systemHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
     
     @Override
@@ -28,7 +26,6 @@ public class HardyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
         // lost if the process dies first.
         analytics.sendException(threadName, failure, true);
         
-        Thread.UncaughtExceptionHandler systemHandler = refSystemHandler.get();
         if (systemHandler != null) {
             systemHandler.uncaughtException(t, failure);
         }

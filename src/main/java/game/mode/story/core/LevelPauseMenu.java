@@ -86,7 +86,8 @@ public class LevelPauseMenu implements Screen {
 	@Override
 	public void show() {
 		pauseDialog.show();
-		getGameLevelState().getGame().getInputDispatcher().addProcessor(stage);
+		// first in line, as the menu lies over everything else (e.g. the level's introduction)
+		getGameLevelState().getGame().getInputDispatcher().addProcessor(0, stage);
 		showing = true;
 	}
 

@@ -1,0 +1,79 @@
+package game.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import game.GameDriver;
+import game.menu.GameMenuState;
+import game.menu.GameStartMenu;
+
+public class GameStartTest {
+
+	private GameDriver driver;
+
+	@After
+	public void dispose() {
+		if (driver != null) {
+			driver.game.dispose();
+		}
+	}
+
+	@Test
+	public void startShowsTheSplashWhileLoadingThenTheStartMenu() {
+		driver = new GameDriver(true);
+		Game game = driver.game;
+		game.create();
+		assertEquals(1, driver.adRequests);
+		assertFalse(game.isAssetsLoaded());
+
+		boolean splashShown = false;
+		while (driver.state() == null) {
+			game.render();
+			splashShown |= GameAssets.get().isLoaded("splash_001");
+		}
+		assertTrue(splashShown);
+		assertTrue(game.isAssetsLoaded());
+		assertFalse("the splash image is unloaded", GameAssets.get().isLoaded("splash_001"));
+		assertTrue(driver.state() instanceof GameMenuState);
+		assertTrue(driver.state().isShowing());
+		assertTrue(driver.topMenu() instanceof GameStartMenu);
+	}
+
+	@Test
+	public void stateSwitchesWaitForTheNextFrameAndEndDisposesTheState() {
+		driver = new GameDriver(true).startToMenu();
+		Game game = driver.game;
+		GameMenuState first = driver.menuState();
+		game.requestGameState(GameMenuState.class);
+		game.requestGameState(GameMenuState.class);
+		assertTrue(first.isShowing());
+		game.render();
+		assertFalse(first.isShowing());
+		assertTrue(driver.state() != first && driver.state().isShowing());
+
+		game.setGameState(Game.GameStates.END);
+		game.render();
+		game.setGameState(Game.GameStates.END);
+		game.render();
+		assertNull(driver.state());
+	}
+
+	@Test
+	public void anUnknownAssetKeyIsAnErrorNamingIt() {
+		try {
+			GameAssets.get().get("no_such_key", Texture.class);
+			fail();
+		} catch (GdxRuntimeException e) {
+			assertTrue(e.getMessage().contains("no_such_key"));
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package game.mode.story.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import game.GameDriver;
+import game.core.GameAssets;
+import game.menu.GameLevelMenu;
+import game.menu.GameMenuState;
+import game.menu.LevelButton;
+
+public class LevelEndTest {
+
+	private GameDriver driver;
+
+	@After
+	public void dispose() {
+		driver.game.dispose();
+	}
+
+	private static I18NBundle menuText() {
+		return GameAssets.get().getBundle("i18n_menu");
+	}
+
+	private List<GameLevelDescription> openLevelMenu() {
+		driver.game.requestMenuState(GameLevelMenu.class);
+		driver.frames(2);
+		return ((GameLevelMenu) driver.topMenu()).getLevels();
+	}
+
+	private GameLevelState startLevel(GameLevelDescription level) {
+		driver.click(driver.find(LevelButton.class, b -> GameDriver.field(b, "levelDesc") == level));
+		driver.frames(1);
+		return (GameLevelState) driver.state();
+	}
+
+	private Object stateOf(GameLevelState level) {
+		return GameDriver.field(level, "state");
+	}
+
+	@Test
+	public void aClearedLevelIsSavedPaidOutAndUnlocksTheNext() {
+		driver = new GameDriver(true).startToMenu();
+		List<GameLevelDescription> levels = openLevelMenu();
+		assertTrue(levels.get(1).getLevelModel().isLocked());
+		GameLevelState level = startLevel(levels.get(0));
+
+		// clear every sub level
+		for (int i = 0; i < levels.get(0).getPaths().size(); i++) {
+			level.getGameLevel().nextLevel();
+			driver.frames(1);
+		}
+		assertEquals(GameLevelState.InternalGameLevelStates.RENDER_SCORE, stateOf(level));
+		int score = AchievementsCalculator.calculator.calculateAchievements(level.getGameLevelModel()).score;
+		assertTrue(score > 0);
+		assertEquals(score, driver.game.getPlayerModelController().getPlayerModel().getCredits().intValue());
+
+		level.setInternalState(GameLevelState.InternalGameLevelStates.BACK_TO_LEVEL_MENU);
+		driver.frames(2);
+		levels = ((GameLevelMenu) driver.topMenu()).getLevels();
+		assertFalse(levels.get(1).getLevelModel().isLocked());
+		assertTrue(levels.get(0).getLevelModel().getLevelAchievements().getStars() > 0);
+		assertTrue(levels.get(2).getLevelModel().isLocked());
+	}
+
+	@Test
+	public void thePauseMenuResumesOrQuitsTheLevel() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+
+		driver.game.getInputDispatcher().keyDown(Keys.ESCAPE);
+		driver.frames(1);
+		assertTrue(level.getPauseMenu().isShowing());
+		driver.click(driver.button(menuText().get("level.pause.resume")));
+		driver.frames(1);
+		assertEquals(GameLevelState.InternalGameLevelStates.RENDER_LEVEL, stateOf(level));
+		assertFalse(level.getPauseMenu().isShowing());
+
+		driver.game.getInputDispatcher().keyDown(Keys.ESCAPE);
+		driver.frames(1);
+		driver.click(driver.button(menuText().get("level.pause.quit")));
+		driver.frames(2);
+		assertTrue(driver.state() instanceof GameMenuState);
+	}
+
+	@Test
+	public void aCheckpointRestoresTheSubLevelAndCreditsWhatWasCollected() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+		GameLevel before = level.getGameLevel();
+		before.setState(GameLevel.GameLevelStates.RENDER_LEVEL);
+		// coin01 collected, as a touch of the player does it
+		before.getHud().addCoins(1);
+		before.getGameObjectById("coin01").get().setRemovalFalg();
+		driver.frames(2);
+		assertFalse(before.getGameObjectById("coin01").isPresent());
+		before.getHud().setCheckpoint();
+		before.getHud().useCheckpoint();
+
+		// a death rebuilds the sub level from the checkpoint
+		level.setInternalState(GameLevelState.InternalGameLevelStates.RESTART_SUBLEVEL);
+		driver.frames(1);
+		GameLevel after = level.getGameLevel();
+		assertNotSame(before, after);
+		assertFalse(after.getGameObjectById("coin01").isPresent());
+		assertTrue(after.getGameObjectById("coin02").isPresent());
+		assertEquals(1, after.getHud().getCoins());
+	}
+}
