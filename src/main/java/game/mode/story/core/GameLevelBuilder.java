@@ -49,15 +49,15 @@ public final class GameLevelBuilder {
 		}
 		final Table<String> table = optTable.get();
 		for (int row = 0; row < table.size(); row++) {
-			final int id = Integer.parseInt(table.get(row, COL_ID).trim());
-			final int difficulty = Integer.parseInt(table.get(row, COL_DIFFICULTY).trim());
+			final int id = Integer.parseInt(table.get(row, COL_ID));
+			final int difficulty = Integer.parseInt(table.get(row, COL_DIFFICULTY));
 			final GameLevelDescription desc = new GameLevelDescription(id, difficulty, false);
 			for (String path : table.get(row, COL_PATHS).split("\\|")) {
 				desc.getPaths().add(path.trim());
 			}
 			final LevelAchievements constraints = desc.getLevelModel().getLevelConstrains();
 			for (int i = 0; i < COL_LIMITS.length; i++) {
-				constraints.setAchievement(i + 1, Integer.parseInt(table.get(row, COL_LIMITS[i]).trim()));
+				constraints.setAchievement(i + 1, Integer.parseInt(table.get(row, COL_LIMITS[i])));
 			}
 			desc.getLevelModel().setLocked(id != 0);
 			levels.add(desc);
