@@ -1,7 +1,5 @@
 package game.utils;
 
-import java.util.NoSuchElementException;
-
 /**
  * A value that may be absent. Own type, since java.util.Optional needs Android API 24; it adds the
  * runIf* callbacks.
@@ -33,12 +31,9 @@ public final class Optional<T> {
 	}
 
 	/**
-	 * @throws NoSuchElementException if no value is present
+	 * @return the value, or null when none is present (callers such as PlayerFactory pass on a null default this way)
 	 */
 	public T get() {
-		if (value == null) {
-			throw new NoSuchElementException("no value present");
-		}
 		return value;
 	}
 
