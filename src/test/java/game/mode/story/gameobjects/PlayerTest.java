@@ -39,8 +39,10 @@ public class PlayerTest {
 		driver.game.dispose();
 	}
 
+	/** Box2D pairs a moved body at the end of one step and reports the contact in the next. */
 	private void touch(String name) {
 		level.getPlayer().get().getBody().setTransform(level.getGameObjectById(name).get().getBody().getPosition(), 0);
+		level.update(1 / 60f);
 		level.update(1 / 60f);
 	}
 
