@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import game.GameDriver;
@@ -46,6 +47,9 @@ public class GameStartTest {
 		assertTrue(driver.state() instanceof GameMenuState);
 		assertTrue(driver.state().isShowing());
 		assertTrue(driver.topMenu() instanceof GameStartMenu);
+		String credits = game.getPlayerModelController().getPlayerModel().getFormattedCredits();
+		driver.find(Label.class, l -> l.getText().toString().equals(credits));
+		driver.find(Label.class, l -> l.getText().toString().equals("test"));
 	}
 
 	@Test
