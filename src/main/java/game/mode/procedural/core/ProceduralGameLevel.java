@@ -505,6 +505,11 @@ public class ProceduralGameLevel implements Screen {
             // Six velocity and two position iterations per step. Contact callbacks fire inside
             // this call, so the dispatcher below runs while the world is locked.
             world.step(delta, 6, 2);
+            // A long frame lets a fast fall skip the thin remove strip, and a player that passes
+            // over the left wall falls behind it; one screen below the view the run ends anyway.
+            if (player.getWorldPosition().y < -virtualHeight && !player.isToRemoveFlagEnabled()) {
+                player.setRemovalFalg();
+            }
 
             hud.update(delta);
             levelCam.update(delta, camPos);
