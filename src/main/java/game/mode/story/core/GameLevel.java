@@ -1021,6 +1021,7 @@ public class GameLevel implements Screen {
 	@Override
 	public void hide() {
 		this.hud.hide();
+		this.playIntroduction.hide();
 	}
 
 	public GameLevelStates getState() {

@@ -426,8 +426,9 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 	 * Restart the level
 	 */
 	public void restartLevel() {
-		// first reset the collectedItemsHandler
+		// first reset the collectedItemsHandler and forget the checkpoint
 		this.collectedItemsHandler.clearList();
+		this.checkpointHandler.dispose();
 
 		// remove achievements if exists
 		this.levelPointer = 0;

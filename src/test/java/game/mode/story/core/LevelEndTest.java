@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import game.GameDriver;
@@ -65,7 +67,8 @@ public class LevelEndTest {
 		assertTrue(score > 0);
 		assertEquals(score, driver.game.getPlayerModelController().getPlayerModel().getCredits().intValue());
 
-		level.setInternalState(GameLevelState.InternalGameLevelStates.BACK_TO_LEVEL_MENU);
+		driver.frames(1);
+		driver.click(driver.button("menu01", Button.ButtonStyle.class));
 		driver.frames(2);
 		levels = ((GameLevelMenu) driver.topMenu()).getLevels();
 		assertFalse(levels.get(1).getLevelModel().isLocked());
@@ -93,10 +96,7 @@ public class LevelEndTest {
 		assertTrue(driver.state() instanceof GameMenuState);
 	}
 
-	@Test
-	public void aCheckpointRestoresTheSubLevelAndCreditsWhatWasCollected() {
-		driver = new GameDriver(true).startToMenu();
-		GameLevelState level = startLevel(openLevelMenu().get(0));
+	private GameLevel collectCoin01AndUseTheCheckpoint(GameLevelState level) {
 		GameLevel before = level.getGameLevel();
 		before.setState(GameLevel.GameLevelStates.RENDER_LEVEL);
 		// coin01 collected, as a touch of the player does it
@@ -106,6 +106,79 @@ public class LevelEndTest {
 		assertFalse(before.getGameObjectById("coin01").isPresent());
 		before.getHud().setCheckpoint();
 		before.getHud().useCheckpoint();
+		return before;
+	}
+
+	@Test
+	public void restartFromTheHudPauseButtonStartsAfreshWithoutTheCheckpoint() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+		collectCoin01AndUseTheCheckpoint(level);
+		level.getGameLevel().setState(GameLevel.GameLevelStates.PLAY_INTRODUCTION);
+		driver.frames(1);
+		// twice: the first time while the introduction shows, which must not keep the touches
+		for (int i = 0; i < 2; i++) {
+			driver.click(driver.button("pause", Button.ButtonStyle.class));
+			driver.frames(1);
+			assertTrue(level.getPauseMenu().isShowing());
+			driver.click(driver.button(menuText().get("level.pause.restart")));
+			driver.frames(3);
+		}
+		assertTrue(level.getGameLevel().getGameObjectById("coin01").isPresent());
+		assertEquals(0, level.getGameLevel().getHud().getCoins());
+	}
+
+	@Test
+	public void losingTheLastHeartShowsGameOverThenTheLevelMenu() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+		for (int i = level.getGameLevel().getHud().getHearts(); i > 0; i--) {
+			level.getGameLevel().getHud().subtractLife();
+		}
+		driver.frames(1);
+		driver.find(Label.class, l -> l.getText().toString().equals("Game Over"));
+		level.render(3.1f);
+		driver.frames(2);
+		assertTrue(driver.topMenu() instanceof GameLevelMenu);
+	}
+
+	@Test
+	public void theSubLevelRestartsAfterTheTimeAndAnHourOfOvertime() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+		GameLevel before = level.getGameLevel();
+		before.setState(GameLevel.GameLevelStates.RENDER_LEVEL);
+		before.getHud().setDisplayTime(1);
+		before.update(1);
+		assertTrue(before.getHud().isTimeUpHandlerTriggered());
+		before.getHud().setDisplayTime(-3600);
+		before.update(1);
+		assertEquals(GameLevelState.ReasonForRestartGame.TIME_UP, level.getReasonForRestart());
+		driver.frames(1);
+		assertNotSame(before, level.getGameLevel());
+	}
+
+	@Test
+	public void theScoreScreenRestartsTheLevel() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+		level.getGameLevel().getHud().addCoins(2);
+		level.getGameLevel().nextLevel();
+		driver.frames(1);
+		level.getGameLevel().nextLevel();
+		driver.frames(2);
+		driver.click(driver.button("restart", Button.ButtonStyle.class));
+		driver.frames(2);
+		assertEquals(GameLevelState.InternalGameLevelStates.RENDER_LEVEL, stateOf(level));
+		assertEquals("levels/level01_a.tmx", level.getGameLevel().getRawLevel().getPath());
+		assertEquals(0, level.getGameLevel().getHud().getCoins());
+	}
+
+	@Test
+	public void aCheckpointRestoresTheSubLevelAndCreditsWhatWasCollected() {
+		driver = new GameDriver(true).startToMenu();
+		GameLevelState level = startLevel(openLevelMenu().get(0));
+		GameLevel before = collectCoin01AndUseTheCheckpoint(level);
 
 		// a death rebuilds the sub level from the checkpoint
 		level.setInternalState(GameLevelState.InternalGameLevelStates.RESTART_SUBLEVEL);

@@ -8,10 +8,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
 import game.GameDriver;
 import game.mode.story.core.GameLevel;
 import game.mode.story.core.GameLevelBuilder;
 import game.mode.story.core.GameLevelState;
+import game.mode.story.core.Hud;
+import game.mode.story.core.JumpForceGui;
 
 /**
  * The player in the first level (levels/level01_a.tmx, then level01_b.tmx): it is put onto an
@@ -44,6 +48,68 @@ public class PlayerTest {
 		level.getPlayer().get().getBody().setTransform(level.getGameObjectById(name).get().getBody().getPosition(), 0);
 		level.update(1 / 60f);
 		level.update(1 / 60f);
+	}
+
+	private void run(float seconds) {
+		for (int i = 0; i < seconds * 60; i++) {
+			level.update(1 / 60f);
+		}
+	}
+
+	private int shownSegments() {
+		int n = 0;
+		for (Actor a : driver.find(JumpForceGui.class, g -> true).getChildren()) {
+			n += a.isVisible() ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void holdingAHalfLoadsTheJumpAndReleasingJumpsThereWithTheCamera() {
+		Player player = level.getPlayer().get();
+		float y = player.getWorldPosition().y, top = y, camX = level.getLevelCam().getCam().position.x;
+		int segments = shownSegments();
+		driver.game.getInputDispatcher().touchDown(1000, 400, 0, 0);
+		run(0.3f);
+		assertTrue(shownSegments() > segments);
+		driver.game.getInputDispatcher().touchUp(1000, 400, 0, 0);
+		for (int i = 0; i < 40; i++) {
+			run(1 / 60f);
+			top = Math.max(top, player.getWorldPosition().y);
+		}
+		run(1.5f);
+		// high enough for the map (the enemy floats 360 px above the ground), and the camera follows to the right
+		assertTrue(top - y > 300);
+		assertEquals(player.getWorldPosition().x, level.getLevelCam().getCam().position.x, 100f);
+		assertTrue(level.getLevelCam().getCam().position.x > camX);
+	}
+
+	@Test
+	public void theHeartAndTheBlueDiamondCountInTheHudAndTheTimeRunsDown() {
+		Hud hud = level.getHud();
+		int hearts = hud.getHearts(), gadgets = hud.getGadgets(), time = hud.getDisplayTime();
+		touch("heart");
+		touch("diamond");
+		run(1);
+		assertEquals(hearts + 1, hud.getHearts());
+		assertEquals(gadgets + 1, hud.getGadgets());
+		assertEquals(time - 1, hud.getDisplayTime());
+	}
+
+	@Test
+	public void theSensorMovesTheGateUp() {
+		float y = level.getGameObjectById("gate").get().getWorldPosition().y;
+		touch("gate.sensor");
+		run(2);
+		assertEquals(y + 240, level.getGameObjectById("gate").get().getWorldPosition().y, 2f);
+	}
+
+	@Test
+	public void theRemoveZoneCostsOneLife() {
+		int hearts = level.getHud().getHearts();
+		touch("pit");
+		assertEquals(hearts - 1, level.getHud().getHearts());
+		assertEquals(GameLevelState.ReasonForRestartGame.PLAYER_DIED, state.getReasonForRestart());
 	}
 
 	@Test
