@@ -52,18 +52,13 @@ public final class HeadlessGdx {
 						out.put(out.position(), 1);
 						return null;
 					}
-					if (name.equals("glGetIntegerv")) {
-						IntBuffer out = (IntBuffer) args[1];
-						out.put(out.position(), 4096);
-						return null;
-					}
 					if (name.startsWith("glCreate") || name.startsWith("glGen")) {
 						return names++;
 					}
-					if (name.equals("glGetString") || name.startsWith("glGet") && method.getReturnType() == String.class) {
+					Class<?> type = method.getReturnType();
+					if (type == String.class) {
 						return "";
 					}
-					Class<?> type = method.getReturnType();
 					if (type == boolean.class) {
 						return false;
 					}
@@ -85,16 +80,6 @@ public final class HeadlessGdx {
 
 			@Override
 			public int getHeight() {
-				return 720;
-			}
-
-			@Override
-			public int getBackBufferWidth() {
-				return 1280;
-			}
-
-			@Override
-			public int getBackBufferHeight() {
 				return 720;
 			}
 		};

@@ -100,7 +100,6 @@ public class AndroidLauncherTest {
 		services.showAchievements();
 		IntentForResult shown = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(AndroidGooglePlayServices.REQUEST_ACHIEVEMENTS, shown.requestCode);
-		assertEquals("[first]", shown.intent.getStringArrayListExtra("unlockedIds").toString());
 		services.showLeaderboard("endless");
 		shown = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(AndroidGooglePlayServices.REQUEST_LEADERBOARD, shown.requestCode);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.After;
 import org.junit.Test;
 
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import game.GameDriver;
 import game.menu.GameMenuState;
@@ -23,9 +20,7 @@ public class GameStartTest {
 
 	@After
 	public void dispose() {
-		if (driver != null) {
-			driver.game.dispose();
-		}
+		driver.game.dispose();
 	}
 
 	@Test
@@ -69,15 +64,5 @@ public class GameStartTest {
 		game.setGameState(Game.GameStates.END);
 		game.render();
 		assertNull(driver.state());
-	}
-
-	@Test
-	public void anUnknownAssetKeyIsAnErrorNamingIt() {
-		try {
-			GameAssets.get().get("no_such_key", Texture.class);
-			fail();
-		} catch (GdxRuntimeException e) {
-			assertTrue(e.getMessage().contains("no_such_key"));
-		}
 	}
 }

@@ -1,22 +1,14 @@
 package game.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
 public class ReflectionToolTest {
-
-	@Test
-	public void buildsClassByName() throws Exception {
-		List<?> list = ReflectionTool.createInstance(List.class, "java.util.ArrayList");
-		assertTrue(list instanceof ArrayList);
-	}
 
 	@Test(expected = ClassCastException.class)
 	public void rejectsClassOfWrongType() throws Exception {

@@ -85,12 +85,14 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void theHeartAndTheBlueDiamondCountInTheHudAndTheTimeRunsDown() {
+	public void aCoinTheHeartAndTheBlueDiamondCountInTheHudAndTheTimeRunsDown() {
 		Hud hud = level.getHud();
-		int hearts = hud.getHearts(), gadgets = hud.getGadgets(), time = hud.getDisplayTime();
+		int coins = hud.getCoins(), hearts = hud.getHearts(), gadgets = hud.getGadgets(), time = hud.getDisplayTime();
+		touch("coin01");
 		touch("heart");
 		touch("diamond");
 		run(1);
+		assertEquals(coins + 1, hud.getCoins());
 		assertEquals(hearts + 1, hud.getHearts());
 		assertEquals(gadgets + 1, hud.getGadgets());
 		assertEquals(time - 1, hud.getDisplayTime());
@@ -110,13 +112,6 @@ public class PlayerTest {
 		touch("pit");
 		assertEquals(hearts - 1, level.getHud().getHearts());
 		assertEquals(GameLevelState.ReasonForRestartGame.PLAYER_DIED, state.getReasonForRestart());
-	}
-
-	@Test
-	public void aCoinCountsInTheHud() {
-		int coins = level.getHud().getCoins();
-		touch("coin01");
-		assertEquals(coins + 1, level.getHud().getCoins());
 	}
 
 	@Test
