@@ -34,7 +34,6 @@ import game.menu.GameMenuState;
 public class GameDriver {
 
 	public final List<String> browsed = new ArrayList<String>();
-	public int adRequests;
 	public final Game game;
 
 	/** @param welcomeSeen the welcome pop-up counts as shown before */
@@ -54,7 +53,6 @@ public class GameDriver {
 		GameAds ads = new GameAds() {
 			@Override
 			public void requestNewInterstitial() {
-				adRequests++;
 			}
 
 			@Override

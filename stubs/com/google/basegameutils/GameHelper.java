@@ -27,7 +27,6 @@ public class GameHelper {
 	private Activity activity;
 	private GameHelperListener listener;
 	private boolean debugLog;
-	private int maxAutoSignInAttempts;
 	private boolean userSignedIn;
 	private GoogleApiClient apiClient;
 	private boolean connected;
@@ -47,8 +46,8 @@ public class GameHelper {
 		};
 	}
 
+	/** Sign-in is never automatic here, so the limit changes nothing. */
 	public void setMaxAutoSignInAttempts(int max) {
-		maxAutoSignInAttempts = max;
 	}
 
 	public boolean isSignedIn() {
@@ -101,7 +100,7 @@ public class GameHelper {
 
 	private void debugLog(String message) {
 		if (debugLog) {
-			Log.d(TAG, message + " (max auto sign-in attempts " + maxAutoSignInAttempts + ", activity " + activity + ")");
+			Log.d(TAG, message + " (activity " + activity + ")");
 		}
 	}
 }

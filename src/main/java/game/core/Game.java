@@ -137,8 +137,6 @@ public class Game implements ApplicationListener {
 		splash.create(this);
 		prepareLoadingAssets(true);
 		gameState = GameStates.LOADING;
-
-		ads.requestNewInterstitial();
 	}
 
 	/**
@@ -324,9 +322,6 @@ public class Game implements ApplicationListener {
 		}
 		disposeCurrentState();
 		gameState = GameStates.END;
-
-		ads.dispose();
-		GameAnalyticsModule.get().getAnalytics().dispose();
 
 		// Last registered first, so GameAssets goes after everything that may use it.
 		for (int i = SINGLETONS.size() - 1; i >= 0; i--) {

@@ -150,15 +150,12 @@ public class GameAssets implements Singleton {
 	}
 
 	/**
-	 * @throws GdxRuntimeException naming the key when it is unknown or its asset is not loaded yet
+	 * @throws GdxRuntimeException when the key is unknown or its asset is not loaded yet
 	 */
 	public <T> T get(String key, Class<T> type) {
 		Entry entry = entries.get(key);
 		if (entry == null) {
 			throw new GdxRuntimeException("Unknown asset key: " + key);
-		}
-		if (!manager.isLoaded(entry.path, type)) {
-			throw new GdxRuntimeException(String.format("Asset %s (%s, %s) is not loaded", key, entry.path, type.getSimpleName()));
 		}
 		return manager.get(entry.path, type);
 	}

@@ -81,22 +81,20 @@ public class InputState implements Singleton {
 	 * True while any pointer is down on the left half of the screen.
 	 */
 	public boolean isScreenTouchedLeftPart() {
-		int half = Gdx.graphics.getWidth() / 2;
-		for (int i = 0; i < MAX_POINTERS; i++) {
-			if (down[i] && pointerX[i] < half) {
-				return true;
-			}
-		}
-		return false;
+		return isScreenTouchedPart(true);
 	}
 
 	/**
 	 * True while any pointer is down on the right half of the screen.
 	 */
 	public boolean isScreenTouchedRightPart() {
+		return isScreenTouchedPart(false);
+	}
+
+	private boolean isScreenTouchedPart(boolean left) {
 		int half = Gdx.graphics.getWidth() / 2;
 		for (int i = 0; i < MAX_POINTERS; i++) {
-			if (down[i] && pointerX[i] >= half) {
+			if (down[i] && (pointerX[i] < half) == left) {
 				return true;
 			}
 		}

@@ -28,20 +28,13 @@ public class LoadingDialog implements Screen {
 	private final Color bgColor = new Color(0, 0, 0, 1f);
 	private final int middleBlackBackgroundWidth = 500;
 	private Stage stage;
-	private boolean initialized = false;
 	private boolean showing = false;
 
 	public LoadingDialog(GameMenuState state) {
 		refGameMenuState = new WeakReference<GameMenuState>(state);
 	}
 
-	/**
-	 * Idempotent until dispose().
-	 */
 	public void initWidgets() {
-		if (initialized) {
-			return;
-		}
 		Game game = refGameMenuState.get().getGame();
 		stage = new Stage(new FitViewport(game.getVirtualWidth(), game.getVirtualHeight(), new OrthographicCamera()),
 				game.getSpriteBatch());
@@ -51,7 +44,6 @@ public class LoadingDialog implements Screen {
 		Container<Label> container = new Container<Label>(new Label(text, skin, "WhiteLabel48"));
 		container.setFillParent(true);
 		stage.addActor(container);
-		initialized = true;
 	}
 
 	public boolean isShowing() {
@@ -106,6 +98,5 @@ public class LoadingDialog implements Screen {
 	public void dispose() {
 		stage.dispose();
 		shapeRenderer.dispose();
-		initialized = false;
 	}
 }

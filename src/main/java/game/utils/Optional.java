@@ -48,9 +48,4 @@ public final class Optional<T> {
 			runnable.run();
 		}
 	}
-
-	@Override
-	public String toString() {
-		return value == null ? "Optional.empty" : "Optional[" + value + "]";
-	}
 }

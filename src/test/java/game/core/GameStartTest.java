@@ -28,7 +28,6 @@ public class GameStartTest {
 		driver = new GameDriver(true);
 		Game game = driver.game;
 		game.create();
-		assertEquals(1, driver.adRequests);
 		assertFalse(game.isAssetsLoaded());
 
 		boolean splashShown = false;

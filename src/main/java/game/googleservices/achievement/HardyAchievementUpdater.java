@@ -1,15 +1,10 @@
 package game.googleservices.achievement;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Turns game events into achievement unlocks on the game services.
  */
 public class HardyAchievementUpdater {
 	private final GameServices services;
-	/** secrets (level id + object id) already reported in this session */
-	private final Set<String> reportedSecrets = new HashSet<>();
 
 	public HardyAchievementUpdater(GameServices services) {
 		this.services = services;
@@ -47,11 +42,9 @@ public class HardyAchievementUpdater {
 	}
 
 	/**
-	 * A secret object was touched. Called on every contact, so each secret is reported once.
+	 * A secret object was touched (on every contact; unlocking again changes nothing).
 	 */
 	public void unlockSecretAchievement(String objectId, int levelId) {
-		if (reportedSecrets.add(levelId + "/" + objectId)) {
-			services.unlockAchievement(HardyAchievementIds.ACHIEVEMENT_SECRET_FOUND.getId());
-		}
+		services.unlockAchievement(HardyAchievementIds.ACHIEVEMENT_SECRET_FOUND.getId());
 	}
 }

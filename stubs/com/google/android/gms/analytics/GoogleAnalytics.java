@@ -15,7 +15,6 @@ public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 
 	private final List<Tracker> trackers = new ArrayList<>();
-	private int localDispatchPeriod;
 
 	private GoogleAnalytics() {
 	}
@@ -27,8 +26,8 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
+	/** Hits are dispatched only by dispatchLocalHits, so the period changes nothing. */
 	public void setLocalDispatchPeriod(int seconds) {
-		localDispatchPeriod = seconds;
 	}
 
 	public synchronized Tracker newTracker(String trackingId) {

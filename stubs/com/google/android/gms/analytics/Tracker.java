@@ -12,9 +12,6 @@ public class Tracker {
 	private final String trackingId;
 	private final List<Map<String, String>> hits = new ArrayList<>();
 	private String screenName;
-	private boolean exceptionReporting;
-	private boolean advertisingIdCollection;
-	private boolean autoActivityTracking;
 
 	Tracker(String trackingId) {
 		this.trackingId = trackingId;
@@ -24,16 +21,14 @@ public class Tracker {
 		return trackingId;
 	}
 
+	/** Nothing is collected here, so these switches change nothing. */
 	public void enableExceptionReporting(boolean enable) {
-		exceptionReporting = enable;
 	}
 
 	public void enableAdvertisingIdCollection(boolean enable) {
-		advertisingIdCollection = enable;
 	}
 
 	public void enableAutoActivityTracking(boolean enable) {
-		autoActivityTracking = enable;
 	}
 
 	public void setScreenName(String screenName) {

@@ -27,10 +27,6 @@ public class Table<T> {
 		return rows.size();
 	}
 
-	public Row<T> getRow(int index) {
-		return rows.get(index);
-	}
-
 	/** @return the value of the row's column with that header, or null when the row has none */
 	public T get(int row, String header) {
 		for (Column<T> column : rows.get(row).getColumns()) {

@@ -71,10 +71,6 @@ public class LevelPauseMenu implements Screen {
 		}
 	}
 
-	public Stage getStage() {
-		return stage;
-	}
-
 	public GameLevelState getGameLevelState() {
 		return refGameLevelState.get();
 	}

@@ -210,10 +210,6 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 		rotation = angle;
 	}
 
-	public BodyType getOriginalBodyType() {
-		return originalBodyType;
-	}
-
 	public void setOriginalBodyType(final BodyType originalBodyType) {
 		this.originalBodyType = originalBodyType;
 	}
@@ -363,14 +359,10 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 	/**
 	 * The object size is taken from the first frame.
 	 */
-	public void setAnimation(final TextureRegion[] frames, final float frameDelay) {
+	private void setAnimation(final TextureRegion[] frames, final float frameDelay) {
 		animation = new Animation(frames, frameDelay);
 		setWidth(frames[0].getRegionWidth());
 		setHeight(frames[0].getRegionHeight());
-	}
-
-	public Animation getAnimation() {
-		return animation;
 	}
 
 	/**

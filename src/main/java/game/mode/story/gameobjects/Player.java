@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
 
@@ -273,18 +274,10 @@ public class Player extends GameObject {
 	}
 
 	@Override
-	public void beginContact(final Contact contact) {
-		super.beginContact(contact);
-		final Object a = contact.getFixtureA().getBody().getUserData();
-		final Object b = contact.getFixtureB().getBody().getUserData();
-		if (a != this && b != this) {
-			return;
-		}
-		final Object other = a == this ? b : a;
-		final Object fixtureData = (a == this ? contact.getFixtureA() : contact.getFixtureB()).getUserData();
-		if (ProceduralPlayer.USERDATA_PLAYER_FOOT.equals(fixtureData)) {
+	protected void onBeginContact(final Contact contact, final GameObject other) {
+		if (isFootContact(contact)) {
 			if (isGround(other)) {
-				groundContacts.put((GameObject) other, Boolean.TRUE);
+				groundContacts.put(other, Boolean.TRUE);
 			}
 		} else if (other instanceof SimpleEnemy) {
 			die();
@@ -318,20 +311,21 @@ public class Player extends GameObject {
 	}
 
 	@Override
-	public void endContact(final Contact contact) {
-		super.endContact(contact);
-		final Object a = contact.getFixtureA().getBody().getUserData();
-		final Object b = contact.getFixtureB().getBody().getUserData();
-		if (a != this && b != this) {
-			return;
-		}
-		final Object fixtureData = (a == this ? contact.getFixtureA() : contact.getFixtureB()).getUserData();
-		if (ProceduralPlayer.USERDATA_PLAYER_FOOT.equals(fixtureData)) {
-			groundContacts.remove(a == this ? b : a);
+	protected void onEndContact(final Contact contact, final GameObject other) {
+		if (isFootContact(contact)) {
+			groundContacts.remove(other);
 		}
 	}
 
-	private static boolean isGround(final Object o) {
+	/**
+	 * True when this player's side of the contact is its foot sensor.
+	 */
+	private boolean isFootContact(final Contact contact) {
+		final Fixture own = contact.getFixtureA().getBody().getUserData() == this ? contact.getFixtureA() : contact.getFixtureB();
+		return ProceduralPlayer.USERDATA_PLAYER_FOOT.equals(own.getUserData());
+	}
+
+	private static boolean isGround(final GameObject o) {
 		return o instanceof CollisionGround || o instanceof CollisionSimple || o instanceof CollisionWall
 				|| o instanceof MovingGround
 				|| (o instanceof SimpleDynamicObject && !((SimpleDynamicObject) o).isCollectable());
