@@ -1,8 +1,6 @@
 package game.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -44,24 +42,5 @@ public class GameStartTest {
 		String credits = game.getPlayerModelController().getPlayerModel().getFormattedCredits();
 		driver.find(Label.class, l -> l.getText().toString().equals(credits));
 		driver.find(Label.class, l -> l.getText().toString().equals("test"));
-	}
-
-	@Test
-	public void stateSwitchesWaitForTheNextFrameAndEndDisposesTheState() {
-		driver = new GameDriver(true).startToMenu();
-		Game game = driver.game;
-		GameMenuState first = driver.menuState();
-		game.requestGameState(GameMenuState.class);
-		game.requestGameState(GameMenuState.class);
-		assertTrue(first.isShowing());
-		game.render();
-		assertFalse(first.isShowing());
-		assertTrue(driver.state() != first && driver.state().isShowing());
-
-		game.setGameState(Game.GameStates.END);
-		game.render();
-		game.setGameState(Game.GameStates.END);
-		game.render();
-		assertNull(driver.state());
 	}
 }

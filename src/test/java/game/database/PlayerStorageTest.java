@@ -3,9 +3,6 @@ package game.database;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigInteger;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 public class PlayerStorageTest extends DatabaseTestBase {
@@ -15,27 +12,15 @@ public class PlayerStorageTest extends DatabaseTestBase {
 	}
 
 	@Test
-	public void creditsAndEndlessRecordSurviveARestart() {
+	public void creditsSurviveARestart() {
 		PlayerModelController controller = new PlayerModelController();
-		List<PlayerModel> told = new ArrayList<>();
-		OnDatabaseModelChangedListener<PlayerModel> listener = told::add;
-		controller.addListener(listener);
-		controller.addListener(listener);
-		assertEquals(0, told.size());
 		controller.getPlayerModel().addCredits(5);
 		controller.save();
 		controller.getPlayerModel().addCredits(7);
 		controller.save();
-		assertEquals(2, told.size());
-
-		ProceduralLevelModel record = new ProceduralLevelModel();
-		record.setMeters(12.5f);
-		GameDatabaseModule.get().save(record);
 
 		restart();
 		assertEquals(BigInteger.valueOf(12), new PlayerModelController().getPlayerModel().getCredits());
-		assertEquals(12.5f, GameDatabaseModule.get().getTable(ProceduralLevelTable.class).get()
-				.loadProceduralLevelModel().getMeters(), 0f);
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public final class GameObjectBuilder {
                     // units to world units.
                     obj.setB2dConversion(level.boxToWorld(1.0f));
                     obj.setVirtualHeight(level.getGame().getVirtualHeight());
-                    obj.setVirtualWidth(level.getGame().getVirtualWidth());
+                    obj.setVirtualHeight(level.getGame().getVirtualHeight());
                     
                 } catch (Exception e) {
                     GameLogModule.get().log(

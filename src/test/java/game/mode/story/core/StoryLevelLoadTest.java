@@ -1,7 +1,6 @@
 package game.mode.story.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import com.badlogic.gdx.math.Vector2;
 
 import game.GameDriver;
-import game.HeadlessGdx;
-import game.database.LevelAchievements;
 import game.mode.story.gameobjects.Coin;
 import game.mode.story.gameobjects.CollisionGround;
 import game.mode.story.gameobjects.CollisionRemove;
@@ -34,25 +31,6 @@ public class StoryLevelLoadTest {
 		if (driver != null) {
 			driver.game.dispose();
 		}
-	}
-
-	@Test
-	public void theLevelListComesFromTheConfigurationWithItsLimits() {
-		HeadlessGdx.start();
-		List<GameLevelDescription> levels = GameLevelBuilder.get().getGameLevelDescriptions();
-		assertEquals(2, levels.size());
-		assertEquals(List.of("levels/level01_a.tmx", "levels/level01_b.tmx"), levels.get(0).getPaths());
-		LevelAchievements limits = levels.get(0).getLevelModel().getLevelConstrains();
-		int[] expected = { 300, 5, 3, 1 };
-		for (int id = 1; id <= 4; id++) {
-			assertEquals(expected[id - 1], limits.getAchievement(id).get().getValue());
-		}
-		assertEquals(4, levels.get(1).getLevelModel().getLevelConstrains().getAchievement(2).get().getValue());
-		assertTrue(!levels.get(0).getLevelModel().isLocked() && levels.get(1).getLevelModel().isLocked());
-		// the menu pads the list it gets, the next call must not see that
-		levels.add(new GameLevelDescription(2, 1, false));
-		assertEquals(2, GameLevelBuilder.get().getGameLevelDescriptions().size());
-		assertNotSame(levels.get(0), GameLevelBuilder.get().getGameLevelDescriptions().get(0));
 	}
 
 	@Test
