@@ -3,9 +3,7 @@ package game.desktop;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
-import game.android.googleservices.analytics.EmptyGoogleAnalytics;
 import game.core.Game;
-import game.googleservices.analytics.GameAnalyticsModule;
 
 /**
  * Starts the game in a 1280x720 desktop window, with the desktop forms of what the Android
@@ -16,8 +14,6 @@ public class DesktopLauncher {
 	private static final String VERSION_NAME = "1.0";
 
 	public static void main(String[] args) {
-		GameAnalyticsModule.get().setAnalytics(new EmptyGoogleAnalytics());
-
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Game");
 		config.setWindowedMode(1280, 720);

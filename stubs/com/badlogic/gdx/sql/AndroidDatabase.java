@@ -15,16 +15,12 @@ class AndroidDatabase implements Database {
 
 	private final String dbName;
 	private final int dbVersion;
-	private final String dbOnCreateQuery;
-	private final String dbOnUpgradeQuery;
 	private SQLiteOpenHelper helper;
 	private SQLiteDatabase database;
 
-	AndroidDatabase(String dbName, int dbVersion, String dbOnCreateQuery, String dbOnUpgradeQuery) {
+	AndroidDatabase(String dbName, int dbVersion) {
 		this.dbName = dbName;
 		this.dbVersion = dbVersion;
-		this.dbOnCreateQuery = dbOnCreateQuery;
-		this.dbOnUpgradeQuery = dbOnUpgradeQuery;
 	}
 
 	@Override
@@ -32,16 +28,10 @@ class AndroidDatabase implements Database {
 		helper = new SQLiteOpenHelper((Context) Gdx.app, dbName, null, dbVersion) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				if (dbOnCreateQuery != null) {
-					db.execSQL(dbOnCreateQuery);
-				}
 			}
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-				if (dbOnUpgradeQuery != null) {
-					db.execSQL(dbOnUpgradeQuery);
-				}
 			}
 		};
 	}

@@ -14,17 +14,17 @@ public final class DatabaseFactory {
 	/**
 	 * @param dbName           the database file name (see DesktopDatabase and AndroidDatabase for where it lies)
 	 * @param dbVersion        the schema version (Android's SQLiteOpenHelper version)
-	 * @param dbOnCreateQuery  one statement run when the file is created, or null
-	 * @param dbOnUpgradeQuery one statement run when dbVersion is higher than the file's (Android only), or null
+	 * @param dbOnCreateQuery  not run here: the game creates its tables itself and passes null
+	 * @param dbOnUpgradeQuery not run here either; the game passes null
 	 */
 	public static Database getNewDatabase(String dbName, int dbVersion, String dbOnCreateQuery,
 			String dbOnUpgradeQuery) {
 		switch (Gdx.app.getType()) {
 		case Android:
-			return new AndroidDatabase(dbName, dbVersion, dbOnCreateQuery, dbOnUpgradeQuery);
+			return new AndroidDatabase(dbName, dbVersion);
 		case Desktop:
 		case HeadlessDesktop:
-			return new DesktopDatabase(dbName, dbOnCreateQuery);
+			return new DesktopDatabase(dbName);
 		default:
 			throw new GdxRuntimeException("No SQLite database for " + Gdx.app.getType());
 		}

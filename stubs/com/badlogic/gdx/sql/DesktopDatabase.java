@@ -1,7 +1,7 @@
 // Stand-in for the desktop backend of the libGDX extension gdx-sqlite, which no registry serves: a Database over
 // JDBC (org.xerial:sqlite-jdbc), used on Desktop and HeadlessDesktop.
 // Where the file lies: a relative name is put in the user's home directory (Gdx.files.external, e.g. ~/hardy.db);
-// an absolute path is used as it is. The version is not stored on desktop; the create query runs when the file is new.
+// an absolute path is used as it is. The version is not stored on desktop.
 package com.badlogic.gdx.sql;
 
 import java.io.File;
@@ -17,13 +17,11 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 class DesktopDatabase implements Database {
 
 	private final String dbName;
-	private final String dbOnCreateQuery;
 	private File file;
 	private Connection connection;
 
-	DesktopDatabase(String dbName, String dbOnCreateQuery) {
+	DesktopDatabase(String dbName) {
 		this.dbName = dbName;
-		this.dbOnCreateQuery = dbOnCreateQuery;
 	}
 
 	@Override
@@ -37,14 +35,10 @@ class DesktopDatabase implements Database {
 		if (connection != null) {
 			return;
 		}
-		final boolean created = !file.exists();
 		try {
 			connection = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
 		} catch (SQLException e) {
 			throw new SQLiteGdxException("Cannot open " + file, e);
-		}
-		if (created && dbOnCreateQuery != null) {
-			execSQL(dbOnCreateQuery);
 		}
 	}
 

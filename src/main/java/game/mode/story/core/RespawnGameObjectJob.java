@@ -44,7 +44,6 @@ public class RespawnGameObjectJob implements GameLevelTimer.GameLevelTimerJob {
 				final GameObject gameObject = optObject.get();
 				gameObject.setB2dConversion(level.boxToWorld(1.0f));
 				gameObject.setVirtualHeight(level.getGame().getVirtualHeight());
-				gameObject.setVirtualWidth(level.getGame().getVirtualWidth());
 				level.addGameObject(gameObject);
 			}
 		}

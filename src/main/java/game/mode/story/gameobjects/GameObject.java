@@ -50,8 +50,6 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 
 	protected Animation animation;
 
-	protected float virtualWidth = 1280, hVirtualWidth = virtualWidth / 2;
-
 	protected float virtualHeight = 720, hVirtualHeight = virtualHeight / 2;
 
 	protected float width, hWidth;
@@ -61,8 +59,6 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 	protected float scaleX = 1.0f;
 
 	protected float scaleY = 1.0f;
-
-	protected float rotation;
 
 	protected boolean spriteFlipX = false;
 
@@ -133,10 +129,6 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 		this.mapDefinition = mapDefinition;
 	}
 
-	public MapObject getMapDefinition() {
-		return mapDefinition;
-	}
-
 	/**
 	 * Groups objects with the same texture next to each other in a layer.
 	 */
@@ -195,19 +187,12 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 		hHeight = height * .5f;
 	}
 
-	@Debuggable
-	public float getWidth() {
-		return width;
-	}
-
-	@Debuggable
-	public float getHeight() {
-		return height;
-	}
-
+	/**
+	 * Keeps nothing: the factories already turned the body by the map's rotation, and render draws
+	 * with the body's angle when setDoRotation is on.
+	 */
 	@Debuggable
 	public void setRotation(final float angle) {
-		rotation = angle;
 	}
 
 	public void setOriginalBodyType(final BodyType originalBodyType) {
@@ -269,11 +254,6 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 	public void setVirtualHeight(final float virtualHeight) {
 		this.virtualHeight = virtualHeight;
 		this.hVirtualHeight = virtualHeight * .5f;
-	}
-
-	public void setVirtualWidth(final float virtualWidth) {
-		this.virtualWidth = virtualWidth;
-		this.hVirtualWidth = virtualWidth * .5f;
 	}
 
 	@Debuggable

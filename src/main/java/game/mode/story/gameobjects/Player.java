@@ -8,7 +8,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.utils.Array;
 
 import game.animation.Animation;
 import game.core.GameAssets;
@@ -25,6 +24,7 @@ import game.utils.OnFinish;
 import game.utils.RandomUtil;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.WeakHashMap;
 import java.util.logging.Level;
 
@@ -79,8 +79,6 @@ public class Player extends GameObject {
 
 	/** coins and items already picked up, so a second contact does not count twice */
 	private final WeakHashMap<GameObject, Boolean> pickedUp = new WeakHashMap<GameObject, Boolean>();
-
-	private final Array<String> collectedItems = new Array<String>(false, 5);
 
 	private final HashMap<String, Animation> animations = new HashMap<String, Animation>();
 	private String currentPlayingAnimation = NO_ANIMATION;
@@ -245,11 +243,10 @@ public class Player extends GameObject {
 	}
 
 	/**
-	 * Records a collected item. Gadgets are not carried over on a restart, so one given back from a
-	 * checkpoint counts in the HUD again, like the coins GameLevel credits back.
+	 * Counts a collected gadget in the HUD. Gadgets are not carried over on a restart, so one given
+	 * back from a checkpoint counts in the HUD again, like the coins GameLevel credits back.
 	 */
 	public void addCollectedItem(final String id) {
-		collectedItems.add(id);
 		if (TiledMapVars.ID_DIAMOND_BLUE.equals(id)) {
 			getGameLevel().getHud().addGadget();
 		}
@@ -336,7 +333,12 @@ public class Player extends GameObject {
 	 * count.
 	 */
 	private boolean isOnGround() {
-		groundContacts.keySet().removeIf(go -> go.getBody() == null);
+		final Iterator<GameObject> iterator = groundContacts.keySet().iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().getBody() == null) {
+				iterator.remove();
+			}
+		}
 		return !groundContacts.isEmpty();
 	}
 
