@@ -129,8 +129,9 @@ public class PlayerTable implements DatabaseTable {
 
                 final String query = "SELECT * FROM " + TABLE + where;
                 database = optDatabase.get();
+                DatabaseCursor cursor = null;
                 try {
-                    final DatabaseCursor cursor = database.rawQuery(query);
+                    cursor = database.rawQuery(query);
                     // Only the first matching row is read; if more than one credits row exists,
                     // later ones are never checked or returned.
                     if (cursor.next()) {
@@ -154,6 +155,9 @@ public class PlayerTable implements DatabaseTable {
                 } catch (SQLiteGdxException e) {
                     GameLogModule.get().log(Level.SEVERE, e);
                 } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     try {
                         if (database != null) {
                             database.closeDatabase();

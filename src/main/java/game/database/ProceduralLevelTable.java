@@ -110,8 +110,9 @@ public class ProceduralLevelTable implements DatabaseTable {
                 }
                 final String query = "SELECT * FROM " + TABLE + where;
                 database = optDatabase.get();
+                DatabaseCursor cursor = null;
                 try {
-                    final DatabaseCursor cursor = database.rawQuery(query);
+                    cursor = database.rawQuery(query);
                     if (cursor.next()) {
                         // The value is read as a float and turned back into text with Java string
                         // conversion for the hash, so it matches only when the stored text is that
@@ -133,6 +134,9 @@ public class ProceduralLevelTable implements DatabaseTable {
                 } catch (SQLiteGdxException e) {
                     GameLogModule.get().log(Level.SEVERE, e);
                 } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     try {
                         if (database != null) {
                             database.closeDatabase();

@@ -37,13 +37,13 @@ public final class SqlHelper {
 
         final ContentValues contentValues = new ContentValues();
         // Columns from start up to but not including end go into one row, closed by end() after
-        // each put.
+        // the last put.
         while (start < end) {
             final Column<String> column = row.getColumns().get(start);
             contentValues.put(column.getName(), column.getValue());
-            contentValues.end();
             start++;
         }
+        contentValues.end();
 
         insert(database, table, contentValues);
     }

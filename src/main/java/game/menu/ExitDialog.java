@@ -132,8 +132,8 @@ public class ExitDialog implements Screen {
     }
 
     /**
-     * Idempotent, and it resets after dispose(), so the dialog can be rebuilt after it has been
-     * disposed.
+     * Idempotent; dispose() resets it, but also releases the ShapeRenderers, so a disposed dialog
+     * is not shown again.
      */
     public void initWidgets(){
         if(initialized)
@@ -217,8 +217,10 @@ public class ExitDialog implements Screen {
 
     @Override
     public void dispose() {
-        // Only the stage is released here. The two ShapeRenderers stay allocated.
+        // Releases the stage and the two ShapeRenderers; the dialog is not rendered after this.
         stage.dispose();
+        shapeRenderer.dispose();
+        dimmingShapeRenderer.dispose();
         initialized = false;
     }
 

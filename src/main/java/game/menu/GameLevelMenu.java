@@ -60,9 +60,9 @@ public class GameLevelMenu extends BaseGameMenu implements
         // list gives -1.
         availableLevels = levels.size() - 1;
 
-        // Padding happens only when there are fewer than MAX_LEVEL_PER_PAGE real levels; with
-        // exactly 19 nothing is added.
-        if (levels.size() < MAX_LEVEL_PER_PAGE) {
+        // Padding happens only when there are at most MAX_LEVEL_PER_PAGE real levels; with
+        // exactly 19 one placeholder is added.
+        if (levels.size() <= MAX_LEVEL_PER_PAGE) {
             // With 12 real levels this adds indices 12 to 19, eight placeholders, for 20 slots.
             for (int i = levels.size(); i <= MAX_LEVEL_PER_PAGE; i++) {
                 // fill up the page with locked placeholder levels

@@ -32,9 +32,8 @@ public class GameSettingsMenu extends BaseGameMenu{
 		
 		// Range 0 to 1 in steps of 0.05, the same range the volumes use.
 		final Slider sfxSlider = new Slider(0.0f, 1.0f, 0.05f, false, this.getSkin(), "hardy-slider-horizontal");
-		// Building the menu overwrites the stored sfx volume with 0.5, and the music volume with
-		// 0.25 below, whatever was saved before.
-		sfxSlider.setValue(0.5f);
+		// The sliders start at the current volumes, so building the menu keeps them.
+		sfxSlider.setValue(SoundConfigurationState.get().getSfxVolume());
 		SoundConfigurationState.get().setSfxVolume(sfxSlider.getValue());
 		
 		table.add(sfxSlider).row();
@@ -51,7 +50,7 @@ public class GameSettingsMenu extends BaseGameMenu{
 		table.add(label);
 		
 		final Slider musicSlider = new Slider(0.0f, 1.0f, 0.05f, false, this.getSkin(), "hardy-slider-horizontal");
-		musicSlider.setValue(0.25f);
+		musicSlider.setValue(SoundConfigurationState.get().getMusicVolume());
 		SoundConfigurationState.get().setMusicVolume(musicSlider.getValue());
 		
 		table.add(musicSlider).row();

@@ -190,10 +190,11 @@ public class SettingsDialog implements Screen {
 
     @Override
     public void dispose() {
-        // Only the stage is disposed; the two ShapeRenderers stay alive. After this, initWidgets
-        // builds a new stage.
+        // Disposes the stage and the two ShapeRenderers; the dialog is not rendered after this.
         this.dialog.clear();
         this.stage.dispose();
+        this.shapeRenderer.dispose();
+        this.dimmingShapeRenderer.dispose();
         this.initialized = false;
     }
 

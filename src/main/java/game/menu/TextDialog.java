@@ -234,10 +234,11 @@ public class TextDialog implements PopUp<Void> {
 
     @Override
     public void dispose() {
-        // Stage is disposed but the two ShapeRenderers are not; after this initWidgets() must run
-        // again before any render or update.
+        // Stage and the two ShapeRenderers are disposed; the dialog is not rendered after this.
         dialog.clear();
         stage.dispose();
+        shapeRenderer.dispose();
+        dimmingShapeRenderer.dispose();
 
         initialized = false;
     }

@@ -70,6 +70,8 @@ public class AndroidLauncherTest {
 		assertTrue(launcher.apiHandler.getGameHelper().isSignedIn());
 		controller.pause().stop();
 		assertFalse(launcher.apiHandler.getGameHelper().isSignedIn());
+		controller.start().resume();
+		assertTrue(launcher.apiHandler.getGameHelper().isSignedIn());
 	}
 
 	@Test

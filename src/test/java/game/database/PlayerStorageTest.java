@@ -2,7 +2,13 @@ package game.database;
 
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.sql.Database;
+
+import game.utils.IOUtil;
+
 import java.math.BigInteger;
+import org.gag.software.framework.table.Column;
+import org.gag.software.framework.table.Row;
 import org.junit.Test;
 
 public class PlayerStorageTest extends DatabaseTestBase {
@@ -33,5 +39,22 @@ public class PlayerStorageTest extends DatabaseTestBase {
 		assertEquals(BigInteger.ZERO, playerTable().loadPlayerModel().getCredits());
 		// The row was rewritten with a matching checksum, so it now reads without error.
 		assertEquals("0", playerTable().checkCredits().get());
+	}
+
+	@Test
+	public void aRowOfSeveralColumnsIsInsertedAsOneRow() throws Exception {
+		String checksum = IOUtil.getSHA256("credits" + GameDatabaseModule.get().getKey() + "7");
+		Row<String> row = new Row<>();
+		for (String[] nameValue : new String[][] {{"item", "credits"}, {"value", "7"}, {"checksum", checksum}}) {
+			Column<String> column = new Column<>();
+			column.setName(nameValue[0]);
+			column.setValue(nameValue[1]);
+			row.getColumns().add(column);
+		}
+		Database database = GameDatabaseModule.get().openDatabase().get();
+		SqlHelper.insert(database, playerTable(), row, 0, row.size());
+		database.closeDatabase();
+
+		assertEquals(BigInteger.valueOf(7), new PlayerModelController().getPlayerModel().getCredits());
 	}
 }

@@ -130,6 +130,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void buildingTheSettingsMenuKeepsTheStoredVolumes() {
+		driver = new GameDriver(true).startToMenu();
+		SoundConfigurationState.get().setSfxVolume(0.35f);
+		SoundConfigurationState.get().setMusicVolume(0.6f);
+		((GameMenu) GameDriver.field(driver.state(), "gameMenu")).requestMenu(GameSettingsMenu.class);
+		assertEquals(0.35f, SoundConfigurationState.get().getSfxVolume(), 0.001f);
+		assertEquals(0.6f, SoundConfigurationState.get().getMusicVolume(), 0.001f);
+	}
+
+	@Test
 	public void sideButtonsReachTheGameServicesShareShowsAPopUpAndQMutes() {
 		driver = new GameDriver(true).startToMenu();
 		List<String> calls = new ArrayList<String>();

@@ -41,9 +41,9 @@ public class AndroidGoogleApiHandler implements GameHelper.GameHelperListener,
     }
     
     public void onStart() {
-        // GameHelper is started or stopped only once already signed in, so a fresh install never
-        // connects until signIn() is called.
-        if (gameHelper.isSignedIn()) {
+        // GameHelper is started only once a sign-in has succeeded (onStop disconnects it, but the
+        // flag stays), so a fresh install never connects until signIn() is called.
+        if (signedIn) {
             final Activity activity = refActivity.get();
             if (activity != null) {
                 gameHelper.onStart(activity);
