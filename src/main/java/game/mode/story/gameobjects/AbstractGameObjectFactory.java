@@ -382,9 +382,8 @@ public abstract class AbstractGameObjectFactory implements GameObjectFactory
             go.loadTexture(texKey.get(), spriteWidth.get(), spriteHeight.get(), aniDelay.get());
         }
 
-        // Scale from the map is always enlarged by 10%, e.g. 1.0 becomes 1.1.
-        go.setScaleX(scaleX.get()* 1.1f);
-        go.setScaleY(scaleY.get()* 1.1f);
+        go.setScaleX(scaleX.get());
+        go.setScaleY(scaleY.get());
         go.setSpriteFlip(Boolean.parseBoolean(spriteFlipX.get()), Boolean.parseBoolean(spriteFlipY.get()));
     }
 

@@ -108,6 +108,7 @@ public class B2dExplosion extends GameObject {
         		fdef.isSensor = false;
         		// set the angle as the user data
         		body.createFixture(fdef).setUserData(angle);
+        		shape.dispose();
         		// add the body to the array
         		bodies[i]=body;
         		// increase the angle

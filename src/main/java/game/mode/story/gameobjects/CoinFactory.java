@@ -195,6 +195,7 @@ public class CoinFactory extends AbstractGameObjectFactory {
 		fixtureDef.isSensor=true;
 		// add the fixture def
 		body.createFixture(fixtureDef);
+		b2dShape.dispose();
 		// return the body
 		return body;
 	}
@@ -270,6 +271,7 @@ public class CoinFactory extends AbstractGameObjectFactory {
 		fixtureDef.isSensor=true;
 		// add the fixture def
 		body.createFixture(fixtureDef);
+		b2dShape.dispose();
 		// return the body
 		return body;
 	}

@@ -126,6 +126,7 @@ public class CollisionGroundFactory extends AbstractGameObjectFactory {
 		fixtureDef.isSensor=false;
 		// add the fixture def
 		body.createFixture(fixtureDef);
+		rectangleShape.dispose();
 		// return the body
 		return body;
 	}
@@ -165,12 +166,12 @@ public class CollisionGroundFactory extends AbstractGameObjectFactory {
 		fixtureDef.shape = b2dShape;
 		fixtureDef.friction = friction;
 		fixtureDef.filter.categoryBits = 2;
-		// Mask 132 (128 + 4) accepts neither category 32 nor category 8, unlike the rectangle
-		// ground.
-		fixtureDef.filter.maskBits = 132;
+		// Same mask 172 as the rectangle ground.
+		fixtureDef.filter.maskBits = 172;
 		fixtureDef.isSensor=false;
 		// add the fixture def
 		body.createFixture(fixtureDef);
+		b2dShape.dispose();
 		// return the body
 		return body;
 	}

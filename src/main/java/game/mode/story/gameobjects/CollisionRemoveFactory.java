@@ -79,6 +79,7 @@ public class CollisionRemoveFactory extends AbstractGameObjectFactory {
     fixtureDef.isSensor = true;
 
     body.createFixture(fixtureDef);
+    polygonShape.dispose();
     return body;
   }
 }

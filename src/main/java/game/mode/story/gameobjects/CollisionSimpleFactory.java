@@ -83,6 +83,7 @@ public class CollisionSimpleFactory extends AbstractGameObjectFactory {
     fixtureDef.isSensor = false;
 
     body.createFixture(fixtureDef);
+    polygonShape.dispose();
     return body;
   }
 
@@ -107,12 +108,12 @@ public class CollisionSimpleFactory extends AbstractGameObjectFactory {
     fixtureDef.friction = friction;
 
     fixtureDef.filter.categoryBits = 2;
-    // This mask is not the same as the one used for the rectangle variant, so chains and
-    // rectangles filter contacts differently.
-    fixtureDef.filter.maskBits = 132;
+    // Same mask 172 as the rectangle variant.
+    fixtureDef.filter.maskBits = 172;
     fixtureDef.isSensor = false;
 
     body.createFixture(fixtureDef);
+    chainShape.dispose();
     return body;
   }
 }

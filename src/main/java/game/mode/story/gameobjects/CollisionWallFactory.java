@@ -100,6 +100,7 @@ public class CollisionWallFactory extends AbstractGameObjectFactory {
     fixtureDef.isSensor = false;
 
     body.createFixture(fixtureDef);
+    polygonShape.dispose();
     return body;
   }
 
@@ -125,12 +126,12 @@ public class CollisionWallFactory extends AbstractGameObjectFactory {
     fixtureDef.friction = friction;
 
     fixtureDef.filter.categoryBits = 2;
-    // This chain mask is different from the rectangle mask of 172, so the two wall shapes collide
-    // with different sets of objects.
-    fixtureDef.filter.maskBits = 132;
+    // Same mask 172 as the rectangle wall.
+    fixtureDef.filter.maskBits = 172;
     fixtureDef.isSensor = false;
 
     body.createFixture(fixtureDef);
+    chainShape.dispose();
     return body;
   }
 }

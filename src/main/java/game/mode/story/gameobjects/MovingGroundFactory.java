@@ -91,6 +91,7 @@ public class MovingGroundFactory extends AbstractGameObjectFactory {
         fdef.isSensor = false;
 
         body.createFixture(fdef);
+        box.dispose();
 
         return body;
     }

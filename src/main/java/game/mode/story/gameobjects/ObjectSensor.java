@@ -34,8 +34,7 @@ public class ObjectSensor extends GameObject {
     @Override
     protected void onBeginContact(Contact c, GameObject other) {
 
-        // Runs for any contacting object, not only the player.
-        if(this.hasSecretProperty()) {
+        if(this.hasSecretProperty() && other instanceof Player) {
             GameAchievementModule.get().getHardyAchievementUpdater().unlockSecretAchievement(
                     this.objectId,
                     this.getGameLevel().getGameLevelState().getGameLevelDescription().getId());

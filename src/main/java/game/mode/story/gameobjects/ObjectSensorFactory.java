@@ -133,6 +133,7 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
         fdef.isSensor = true;
 
         body.createFixture(fdef);
+        shape.dispose();
 
         return body;
     }

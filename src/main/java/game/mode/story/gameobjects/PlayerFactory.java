@@ -167,6 +167,7 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         bodyFixtureDef.filter.maskBits = 122;
         bodyFixtureDef.isSensor = false;
         Fixture fixture = body.createFixture(bodyFixtureDef);
+        dynamicBody.dispose();
         // The user data strings tell the body fixture apart from the foot sensor in contact
         // handling.
         fixture.setUserData("userdata.player");
@@ -187,6 +188,7 @@ public class PlayerFactory extends AbstractGameObjectFactory {
 
         sensorFixtureDef.isSensor = true;
         Fixture sensorFixture = body.createFixture(sensorFixtureDef);
+        dynamicSensor.dispose();
         sensorFixture.setUserData("userdata.player.foot");
 
         return body;

@@ -80,7 +80,7 @@ public class SimpleDynamicObject extends GameObject {
 			
 			// The counter is written back into the map definition, so the respawned object built
 			// from it starts with the reduced count.
-			if (respawnTimeOptional.isPresent() && respawnCounter != 0)
+			if (respawnTimeOptional.isPresent() && respawnTimeOptional.get() > 0 && respawnCounter != 0)
 			{
 				// respawn is required by this game object because respawnTime and respawnCounter are set
 				mapDefinition.getProperties().put(TiledMapProperties.COLLECTABLES_RESPAWN_COUNTER.getKey(), --respawnCounter);
@@ -231,7 +231,7 @@ public class SimpleDynamicObject extends GameObject {
 	@Override
 	protected void onBeginContact(Contact contact, GameObject other) {
 		
-		if (hasSecretProperty())
+		if (hasSecretProperty() && other instanceof Player)
 		{
 			// report that this achievement is unlocked
 			GameAchievementModule.get().getHardyAchievementUpdater().unlockSecretAchievement(this.objectId, getGameLevel().getGameLevelState().getGameLevelDescription().getId());

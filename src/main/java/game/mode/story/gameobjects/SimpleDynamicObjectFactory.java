@@ -201,6 +201,7 @@ public class SimpleDynamicObjectFactory extends AbstractGameObjectFactory {
 		fdef.isSensor = false;
 		
 		pBody.createFixture(fdef); // this is the main fixture
+		b2Shape.dispose();
 		
 		// Collectables get an extra sensor that is 25% larger than the shape; a radius of 20 gives
 		// a sensor radius of 25. Every shape except circle gets a box sensor.
@@ -229,6 +230,7 @@ public class SimpleDynamicObjectFactory extends AbstractGameObjectFactory {
 				fdef2.isSensor = true;
 				
 				pBody.createFixture(fdef2); // this is the sensor fixture
+				sensorShape.dispose();
 			}
 		}
 		

@@ -130,6 +130,7 @@ public class SimpleEnemyFactory extends AbstractGameObjectFactory {
 		fdef.isSensor = true;
 		
 		pBody.createFixture(fdef); // this is the main fixture
+		b2Shape.dispose();
 		
 		return pBody;
 	}

@@ -1,6 +1,7 @@
 package game.mode.story.gameobjects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 
 import game.GameDriver;
 import game.mode.story.core.GameLevel;
@@ -54,6 +61,19 @@ public class PlayerTest {
 		for (int i = 0; i < seconds * 60; i++) {
 			level.update(1 / 60f);
 		}
+	}
+
+	/** Builds a map object (key, value, ...) of difficulty 1 through its factory into the level, as the loader does. */
+	private void create(Class<? extends GameObjectFactory> factory, String name, String... props) {
+		MapObject mo = new MapObject();
+		mo.setName(name);
+		mo.getProperties().put("object.visible.at.difficulty", "1");
+		for (int i = 0; i < props.length; i += 2) {
+			mo.getProperties().put(props[i], props[i + 1]);
+		}
+		GameObject go = level.getGameObjectFactory(factory.getName()).get().createObject(level, mo).get();
+		go.setB2dConversion(level.boxToWorld(1));
+		level.addGameObject(go);
 	}
 
 	private int shownSegments() {
@@ -135,5 +155,43 @@ public class PlayerTest {
 		assertNotSame(level, state.getGameLevel());
 		assertEquals("levels/level01_a.tmx", state.getGameLevel().getRawLevel().getPath());
 		assertEquals(hearts - 1, state.getGameLevel().getHud().getHearts());
+	}
+
+	@Test
+	public void aSpriteIsDrawnAtTheSizeOfItsBodyInTheMap() {
+		GameObject gate = level.getGameObjectById("gate").get();
+		Vector2 corner = new Vector2();
+		((PolygonShape) gate.getBody().getFixtureList().get(0).getShape()).getVertex(0, corner);
+		assertEquals(level.boxToWorld(-2 * corner.x), gate.getRenderingBoundingBox().width * gate.getScaleX(), 0.01f);
+		assertEquals(level.boxToWorld(-2 * corner.y), gate.getRenderingBoundingBox().height * gate.getScaleY(), 0.01f);
+	}
+
+	@Test
+	public void granatesLandOnAGroundOfChainPointsAsOnARectangleGround() {
+		create(CollisionGroundFactory.class, "hill", "x", "600", "y", "300", "b2d.shape.points", "0,0 200,0");
+		B2dExplosion explosion = new B2dExplosion(level, level.getWorld().createBody(new BodyDef()),
+				new Vector2(level.worldToBox(700), level.worldToBox(350)), 4);
+		explosion.explode((short) 0xFE, 0f);
+		run(0.4f);
+		Array<Body> bodies = new Array<>();
+		level.getWorld().getBodies(bodies);
+		int granates = 0;
+		for (Body body : bodies) {
+			if (body.getUserData() == explosion && body.getType() == BodyDef.BodyType.DynamicBody) {
+				granates++;
+				assertTrue(level.boxToWorld(body.getPosition().y) > 290);
+			}
+		}
+		assertEquals(4, granates);
+	}
+
+	@Test
+	public void anItemWithRespawnTimeZeroIsNotRespawned() {
+		create(SimpleDynamicObjectFactory.class, "star", "object.id", "star", "x", "400", "y", "66", "width", "32",
+				"height", "32", "object.collectable", "true", "b2d.type", "StaticBody", "b2d.shape.radius", "16",
+				"collectable.respawn.time", "0", "collectable.respawn.counter", "1");
+		touch("star");
+		run(2);
+		assertFalse(level.getGameObjectById("star").isPresent());
 	}
 }
