@@ -79,7 +79,7 @@ public class Coin extends GameObject {
 			Optional<Integer> respawnTimeOptional = TiledMapProperties.COLLECTABLES_RESPAWN_TIME.get(mapDefinition, null);
 			// if the game object can be respawned AND 
 			// IF respawn counter is not 0, so if its 1 or larger OR if respawn counter is infinity (-1)
-			if(respawnTimeOptional.isPresent() && respawnCounter!=0){
+			if(respawnTimeOptional.isPresent() && respawnTimeOptional.get()>0 && respawnCounter!=0){
 				// modify respawn counter, so decrease it by 1 
 				respawnCounter-=1;
 				// and save the modified counter in the map definition for further level reinitializations
@@ -107,12 +107,12 @@ public class Coin extends GameObject {
 	}
 	
 	/**
-	 * The secret achievement is unlocked on every begin contact, before and independent of the
-	 * removal check.
+	 * The secret achievement is unlocked on every begin contact with the player, before and
+	 * independent of the removal check.
 	 */
 	@Override
 	public void onBeginContact(Contact contact, GameObject other) {
-		if(hasSecretProperty()){
+		if(hasSecretProperty() && other instanceof Player){
 			// unlock the secret:
 			GameLevel level = getGameLevel();
 			GameAchievementModule.get().getHardyAchievementUpdater().unlockSecretAchievement(objectId, level.getGameLevelState().getGameLevelDescription().getId());
