@@ -246,6 +246,7 @@ public class ProceduralBottom extends ProceduralComponent {
             fdef.filter.maskBits = 44;
             fdef.isSensor = false;
             body.createFixture(fdef).setUserData(this);
+            p.dispose();
         }
     }
 }

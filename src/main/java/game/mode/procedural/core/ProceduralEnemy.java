@@ -191,6 +191,7 @@ public class ProceduralEnemy extends ProceduralComponent {
             fdef.filter.maskBits = 4;
             fdef.isSensor = true;
             body.createFixture(fdef).setUserData(ProceduralEnemy.this);
+            p.dispose();
         }
     }
 }

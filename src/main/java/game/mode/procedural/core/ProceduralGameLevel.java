@@ -297,7 +297,8 @@ public class ProceduralGameLevel implements Screen {
     /**
      * Creating or disposing the renderer is deferred to the next pre-step queue, which only drains
      * in RENDER_LEVEL. isDebugRendererEnabled reports the current renderer, not a pending change.
-     * Calling this twice before a step queues two separate tasks.
+     * Calling this twice before a step queues two separate tasks; the second enable finds the
+     * renderer made and makes no other.
      */
     public void debugRenderer(boolean enable) {
         if (enable) {
@@ -305,7 +306,7 @@ public class ProceduralGameLevel implements Screen {
                 addRunBeforeWorldStep(new Runnable() {
                     @Override
                     public void run() {
-                        box2DebugRenderer = new Box2DDebugRenderer();
+                        if (box2DebugRenderer == null) box2DebugRenderer = new Box2DDebugRenderer();
                     }
                 });
             }

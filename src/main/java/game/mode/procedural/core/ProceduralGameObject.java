@@ -133,11 +133,7 @@ public class ProceduralGameObject implements ContactListener, Disposable, Compar
 
 	@Override
 	public int compareTo(final ProceduralGameObject o) {
-		if (o.texId.equals(texId)) {
-			return 0;
-		} else {
-			return 1;
-		}
+		return texId.compareTo(o.texId);
 	}
 
 	public BodyType getOriginalBodyType() {
@@ -356,7 +352,8 @@ public class ProceduralGameObject implements ContactListener, Disposable, Compar
 	 */
 	public void loadTextureFromAtlas(final String pathToAtlas, final float duration, final String... textures) {
 		// texId becomes the region names joined with no separator. findRegion results are not
-		// checked here, so a missing name leaves a null frame in the array.
+		// checked here: a missing first name fails in setAnimation, which keeps the previous
+		// animation, and a missing later name leaves a null frame in the array.
 		final TextureAtlas atlas = GameAssets.get().get(pathToAtlas, TextureAtlas.class);
 		final int n = textures.length;
 		final StringBuilder sb = new StringBuilder();
@@ -380,13 +377,13 @@ public class ProceduralGameObject implements ContactListener, Disposable, Compar
 	}
 
 	/**
-	 * The object's size is taken from the first frame, so an empty array fails here before width
-	 * or height change.
+	 * The object's size is taken from the first frame, so an empty array or a null first frame
+	 * fails here before width, height or the animation change.
 	 */
 	public void setAnimation(final TextureRegion[] sprites, final float duration) {
-		animation = new Animation(sprites, duration);
 		setWidth(sprites[0].getRegionWidth());
 		setHeight(sprites[0].getRegionHeight());
+		animation = new Animation(sprites, duration);
 	}
 
 	public void update(final float delta) {
@@ -404,10 +401,10 @@ public class ProceduralGameObject implements ContactListener, Disposable, Compar
 		final TextureRegion frame = animation.getFrame();
 
 		if (spriteFlipX && !frame.isFlipX()) {
-			frame.flip(spriteFlipX, frame.isFlipY());
+			frame.flip(true, false);
 		}
 		if (spriteFlipY && !frame.isFlipY()) {
-			frame.flip(frame.isFlipX(), spriteFlipY);
+			frame.flip(false, true);
 		}
 		// Draw position mirrors getWorldPosition without touching the cached vector. Rotation
 		// follows the body angle only when doRotation is set; the rotation field is not used.
@@ -517,6 +514,7 @@ public class ProceduralGameObject implements ContactListener, Disposable, Compar
 	public void setDensity(final float f) {
 		this.density = f;
 		this.body.getFixtureList().get(0).setDensity(density);
+		this.body.resetMassData();
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class ProceduralHud implements Screen {
         lblMeters.setText(String.format("%s m", String.valueOf(meter)));
         // Placed at the top centre, recomputed on each change because the label width follows its
         // text.
-        lblMeters.setPosition(stage.getWidth() * 0.5f - lblMeters.getWidth() * 0.5f, stage.getHeight() - 25f, Align.center);
+        lblMeters.setPosition(stage.getWidth() * 0.5f, stage.getHeight() - 25f, Align.center);
     }
 
     private void updateRecord() {

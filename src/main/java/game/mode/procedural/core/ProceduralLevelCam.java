@@ -64,10 +64,10 @@ public class ProceduralLevelCam {
     }
 
     /**
-     * Subtracts from the current position rather than setting it, so repeated calls add up.
+     * Places the camera at the given point; the matrices follow on the next camera update.
      */
     public void setPosition(float x, float y) {
-        cam.position.sub(x, y, 0);
+        cam.position.set(x, y, cam.position.z);
     }
 
     public void setOffset(float offsetX, float offsetY) {
@@ -141,16 +141,16 @@ public class ProceduralLevelCam {
             float disCamOffset = MathUtils.round(camPosOffset.dst(requestedCamOffset), 2);
             if (disCamOffset != 0) {
                 if (offsetMoveTop) {
-                    // Each step moves by the whole velocity and is not clamped, so the offset can
-                    // overshoot the target by up to one step.
-                    if (camPosOffset.y < requestedCamOffset.y) camPosOffset.y += requestedCamOffsetVelocityY;
+                    // Each step moves by the whole velocity, clamped at the target, so the last
+                    // step lands on it and the request ends.
+                    if (camPosOffset.y < requestedCamOffset.y) camPosOffset.y = Math.min(camPosOffset.y + requestedCamOffsetVelocityY, requestedCamOffset.y);
                 } else {
-                    if (camPosOffset.y > requestedCamOffset.y) camPosOffset.y -= requestedCamOffsetVelocityY;
+                    if (camPosOffset.y > requestedCamOffset.y) camPosOffset.y = Math.max(camPosOffset.y - requestedCamOffsetVelocityY, requestedCamOffset.y);
                 }
                 if (offsetMoveRight) {
-                    if (camPosOffset.x < requestedCamOffset.x) camPosOffset.x += requestedCamOffsetVelocityX;
+                    if (camPosOffset.x < requestedCamOffset.x) camPosOffset.x = Math.min(camPosOffset.x + requestedCamOffsetVelocityX, requestedCamOffset.x);
                 } else {
-                    if (camPosOffset.x > requestedCamOffset.x) camPosOffset.x -= requestedCamOffsetVelocityX;
+                    if (camPosOffset.x > requestedCamOffset.x) camPosOffset.x = Math.max(camPosOffset.x - requestedCamOffsetVelocityX, requestedCamOffset.x);
                 }
             } else {
                 isCamOffsetRequested = false;

@@ -81,8 +81,8 @@ public class ProceduralPauseMenu implements Screen {
      * DISCLAIMER: call when all resources are loaded, e.g inside AssetManager's 'finishLoading()'
      */
     public void initWidgets() {
-        // Guards against building a second stage and dialog; dispose() clears the flag so the menu
-        // can be initialised again.
+        // Guards against building a second stage and dialog; dispose() clears the flag, but it also
+        // releases the shape renderers, so a disposed menu is not drawn again.
         if (!initialized) {
             initBasics();
             onInitWidgets();
@@ -171,6 +171,8 @@ public class ProceduralPauseMenu implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        shapeRenderer.dispose();
+        dimmingShapeRenderer.dispose();
         initialized = false;
     }
 

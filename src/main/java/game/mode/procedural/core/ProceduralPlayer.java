@@ -524,9 +524,9 @@ public class ProceduralPlayer extends ProceduralGameObject
     private void updateParticleEffect(float dt)
     {
         this.particleEffectRunning.update(dt);
-        // While the effect has not been started by a landing, completion is allowed every 250 ms,
-        // so emitters wind down instead of looping.
-        if(this.particlesOn == false)
+        // Once a landing has started the effect, completion is allowed after 250 ms and the flag
+        // is cleared, so emitters wind down instead of looping.
+        if(this.particlesOn)
         {
             this.accParticles += (1000f * dt);
             if(this.accParticles > 250f)

@@ -148,6 +148,7 @@ public class ProceduralPlayerFactory extends AbstractGameObjectFactory {
         fdef.isSensor = false;
 
         box.createFixture(fdef).setUserData("userdata.player");
+        shape.dispose();
 
         CircleShape feetShape = new CircleShape();
         feetShape.setRadius(sensorRadius);
@@ -165,6 +166,7 @@ public class ProceduralPlayerFactory extends AbstractGameObjectFactory {
         cdef.isSensor = true;
 
         box.createFixture(cdef).setUserData("userdata.player.foot");
+        feetShape.dispose();
 
         return box;
     }

@@ -60,6 +60,7 @@ public class ProceduralRemoveObject extends ProceduralGameObject {
         fdef.isSensor = true;
 
         body.createFixture(fdef);
+        shape.dispose();
 
         return body;
     }

@@ -59,6 +59,7 @@ public class ProceduralWallObject extends ProceduralGameObject {
         fdef.isSensor = false;
 
         body.createFixture(fdef);
+        shape.dispose();
 
         return body;
     }

@@ -1,7 +1,9 @@
 package game.mode.procedural.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,7 @@ import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.backends.headless.mock.audio.MockSound;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
@@ -29,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
 import game.GameDriver;
+import game.animation.Animation;
 import game.core.GameAssets;
 import game.core.SoundConfigurationState;
 import game.menu.GameMenuState;
@@ -98,11 +102,7 @@ public class EndlessRunTest {
 		assertTrue(driver.game.getInputDispatcher().getProcessors().contains(run.getGameLevel().getHud().getStage(), true));
 		assertEquals("Record: 0.0 m", record());
 
-		// the first island may end before the player's x: then the fall restarts the run; it rests on a later one
-		for (int i = 0; i < 600 && (((Map<?, ?>) GameDriver.field(player(), "collisionMap")).isEmpty()
-				|| Math.abs(player().getBody().getLinearVelocity().y) > 0.01f); i++) {
-			driver.frames(1);
-		}
+		rest();
 		driver.game.getInputDispatcher().touchDown(900, 400, 0, 0);
 		driver.frames(10);
 		assertTrue((Float) GameDriver.field(player(), "currentJumpForceLoadingState") > 0);
@@ -112,6 +112,56 @@ public class EndlessRunTest {
 		assertEquals(1, Collections.frequency(played, "jump_003.wav"));
 		driver.frames(30);
 		assertTrue(run.getGameLevel().getLevelCam().getLeftBottomCorner().x > 0);
+	}
+
+	private void rest() {
+		// the first island may end before the player's x: then the fall restarts the run; it rests on a later one
+		for (int i = 0; i < 600 && (((Map<?, ?>) GameDriver.field(player(), "collisionMap")).isEmpty()
+				|| Math.abs(player().getBody().getLinearVelocity().y) > 0.01f); i++) {
+			driver.frames(1);
+		}
+	}
+
+	@Test
+	public void aLandingWithSpeedRaisesTheDustThatWindsDownAfter250Ms() {
+		rest();
+		Body body = player().getBody();
+		body.setTransform(body.getPosition().x, body.getPosition().y + run.getGameLevel().worldToBox(20), 0);
+		body.setLinearVelocity(0.4f, -1.5f);
+		driver.frames(5);
+		assertTrue(player().particlesOn);
+		driver.frames(20);
+		assertFalse(player().particlesOn);
+	}
+
+	@Test
+	public void theRunsObjectsOrderDrawFlippedTakeTheirDensityAndKeepTheirFramesOnAMissingRegion() {
+		ProceduralGameObject wall = (ProceduralGameObject) GameDriver.field(run.getGameLevel(), "leftWall");
+		assertEquals(-Integer.signum(player().compareTo(wall)), Integer.signum(wall.compareTo(player())));
+
+		player().setSpriteFlip(true, true);
+		driver.frames(2);
+		TextureRegion frame = player().getAnimation().getFrame();
+		assertTrue(frame.isFlipX() && frame.isFlipY());
+
+		Animation animation = player().getAnimation();
+		player().loadTextureFromAtlas("procedural_atlas", 0.1f, "no-such-region");
+		assertSame(animation, player().getAnimation());
+		driver.frames(1);
+
+		Body body = player().getBody();
+		float mass = body.getMass();
+		player().setDensity(2 * body.getFixtureList().get(0).getDensity());
+		assertEquals(2 * mass, body.getMass(), mass / 1000);
+	}
+
+	@Test
+	public void theCameraIsPlacedWhereAsked() {
+		ProceduralLevelCam cam = run.getGameLevel().getLevelCam();
+		cam.setPosition(700, 400);
+		cam.setPosition(700, 400);
+		assertEquals(700, cam.getX(), 0);
+		assertEquals(400, cam.getY(), 0);
 	}
 
 	@Test
