@@ -134,7 +134,7 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 	 */
 	@Override
 	public int compareTo(final GameObject o) {
-		return o.texId.equals(texId) ? 0 : 1;
+		return texId.compareTo(o.texId);
 	}
 
 	@Debuggable
