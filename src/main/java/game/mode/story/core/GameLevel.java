@@ -922,7 +922,9 @@ public class GameLevel implements Screen {
 			/*
 			 * Sky, render it first
 			 */
-			this.background.draw(batch, (int) this.levelCam.getX(), (int) this.levelCam.getY());
+			if (this.background != null) {
+				this.background.draw(batch, (int) this.levelCam.getX(), (int) this.levelCam.getY());
+			}
 
 			// ##
 			// ## render all objects: select only once

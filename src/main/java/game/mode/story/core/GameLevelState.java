@@ -343,6 +343,10 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 			this.gameLevel.hide();
 			this.gameLevel.dispose();
 
+			// Triggers registered by the old level are dropped before the new level is created, so
+			// they cannot fire against disposed objects.
+			GameObjectTriggerRegistry.get().dispose();
+
 			if (this.gameLevelDescription.isExternal()) {
 				this.createLevelFromExternal(Gdx.files.external(assetPathToLevel));
 			} else {
@@ -757,10 +761,11 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 
 	@Override
 	public void pause() {
-		// Only on Android and iOS does losing focus switch to the pause menu. On desktop the game
-		// keeps its state.
-		if (Gdx.app.getType() == Application.ApplicationType.Android
-				|| Gdx.app.getType() == Application.ApplicationType.iOS) {
+		// Only on Android and iOS does losing focus switch a running level to the pause menu. On
+		// desktop, and while a score, game over or other screen shows, the game keeps its state.
+		if ((Gdx.app.getType() == Application.ApplicationType.Android
+				|| Gdx.app.getType() == Application.ApplicationType.iOS)
+				&& this.state == InternalGameLevelStates.RENDER_LEVEL) {
 			// we show the menu on Android or iOS if the app is paused
 			this.setInternalState(InternalGameLevelStates.PAUSE_LEVEL);
 		}
@@ -797,6 +802,9 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 			this.scoreScreen.hide();
 			this.scoreScreen.dispose();
 		}
+
+		this.gameOverDialog.hide();
+		this.gameOverDialog.dispose();
 	}
 
 	@Override

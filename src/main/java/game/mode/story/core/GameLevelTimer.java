@@ -26,6 +26,8 @@ public final class GameLevelTimer implements Disposable {
 		 */
 		public final long expireTime;
 		public final GameLevelTimerJob job;
+		/** order of adding, keeps jobs with the same expireTime apart in the set */
+		private final long number = addedJobs++;
 
 		public TimerEntry(final long expireTime, final GameLevelTimerJob job) {
 			this.expireTime = expireTime;
@@ -33,8 +35,8 @@ public final class GameLevelTimer implements Disposable {
 		} // end TimerEntry()
 
 		/**
-		 * Entries are ordered by expireTime alone, earliest first, so iteration and removal follow
-		 * the due order.
+		 * Entries are ordered by expireTime, earliest first, so iteration and removal follow the
+		 * due order; equal times follow the order of adding.
 		 */
 		@Override
 		public int compareTo(final TimerEntry o) {
@@ -44,7 +46,7 @@ public final class GameLevelTimer implements Disposable {
 				return -1;
 			}
 
-			return 0;
+			return Long.compare(this.number, o.number);
 		} // end compareTo
 	} // end inner class TimerEntry
 
@@ -56,6 +58,7 @@ public final class GameLevelTimer implements Disposable {
 
 	// a list for the newest executable job
 	private final TreeSet<TimerEntry> jobs = new TreeSet<TimerEntry>();
+	private long addedJobs = 0;
 
 	public GameLevelTimer() {
 	}

@@ -113,10 +113,9 @@ public class Hud implements Screen {
 						object.clearForces();
 					}
 				});
+				state.setInternalState(GameLevelState.InternalGameLevelStates.RENDER_LEVEL);
 			}
 			
-			// Unlike the null-checked block above, this dereferences the weak reference directly.
-			refGameLevelState.get().setInternalState(GameLevelState.InternalGameLevelStates.RENDER_LEVEL);
 			ad.requestNewAd();
 			
 		}
@@ -151,9 +150,9 @@ public class Hud implements Screen {
 						object.clearForces();
 					}
 				});
+				state.setInternalState(GameLevelState.InternalGameLevelStates.RENDER_LEVEL);
 			}
 			
-			refGameLevelState.get().setInternalState(GameLevelState.InternalGameLevelStates.RENDER_LEVEL);
 			ad.requestNewAd();
 		}
 	};
@@ -169,7 +168,7 @@ public class Hud implements Screen {
 	}
 	
 	/**
-	 * Each call adds another listener; removeStopButton() clears them all, so pair the calls or
+	 * Each call adds another listener; removeStopButton() clears them, so pair the calls or
 	 * onClick runs more than once.
 	 */
 	public void showStopButton(final OnAction<Hud> onClick){
@@ -191,8 +190,11 @@ public class Hud implements Screen {
 	
 	public void removeStopButton(){
 		stopButton.setVisible(false);
-		// Clears every listener on the button, including the skin's default ones.
-		stopButton.getListeners().clear();
+		// Clears the listeners added by showStopButton(); the button's own click listener at index 0
+		// stays, so its pressed and over states keep working.
+		for(int i=stopButton.getListeners().size-1;i>0;i--){
+			stopButton.getListeners().removeIndex(i);
+		}
 	}
 	
 	public Stage getStage() {

@@ -194,8 +194,8 @@ public class ScoreScreen implements Screen {
     }
 
     private void renderBackground() {
-        // The dimming pass turns blending on only for its own draw and off again afterwards. The
-        // middle column's 0.85 alpha is therefore drawn without blending.
+        // The dimming pass turns blending on, and it is switched off again after the middle column,
+        // so the column's 0.85 alpha blends as well.
         if (alphaDimming > 0.0f) {
             Gdx.gl.glEnable(GL20.GL_BLEND);
             Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -206,7 +206,6 @@ public class ScoreScreen implements Screen {
             dimmingShapeRenderer.setProjectionMatrix(stage.getCamera().combined);
             dimmingShapeRenderer.rect(0, 0, stage.getWidth(), stage.getHeight());
             dimmingShapeRenderer.end();
-            Gdx.gl.glDisable(GL20.GL_BLEND);
         }
 //      Render black area in the middle
         shapeRenderer.begin(ShapeType.Filled);
@@ -216,6 +215,7 @@ public class ScoreScreen implements Screen {
         // / 2 + 250 and covers the full stage height.
         shapeRenderer.rect(stage.getWidth()/2 - middleBlackBackgroundWidth/2, 0, middleBlackBackgroundWidth,stage.getHeight());
         shapeRenderer.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     @Override
@@ -240,9 +240,11 @@ public class ScoreScreen implements Screen {
 
     @Override
     public void dispose() {
-        // Only the stage is disposed, and the flag is cleared so initWidgets() builds everything
-        // again.
+        // The stage and both shape renderers are disposed, and the flag is cleared so initWidgets()
+        // builds the stage and dialog again; the screen is not rendered after this.
         stage.dispose();
+        shapeRenderer.dispose();
+        dimmingShapeRenderer.dispose();
         initialized = false;
     }
 

@@ -368,9 +368,8 @@ public class ShowScoreDialog extends WidgetGroup {
 
     private int addStars(float deltaTime) {
         int starsFinalState = 2;
-        // With no stars earned, it returns 1 and stays in the star state forever, so the cup and
-        // skull steps are never reached.
-        if (animationShowStars == 0) return 1;
+        // With no stars earned, it goes straight on to the cup and skull steps.
+        if (animationShowStars == 0) return starsFinalState;
 
         accStars += deltaTime * 1000;
         // Each star appears after a further 1000 ms. animationCounterStars is never reset, so it

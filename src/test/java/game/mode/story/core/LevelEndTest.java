@@ -5,21 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import game.GameDriver;
 import game.core.GameAssets;
 import game.menu.GameLevelMenu;
 import game.menu.GameMenuState;
 import game.menu.LevelButton;
+import game.triggers.GameObjectTriggerRegistry;
 
 public class LevelEndTest {
 
@@ -50,8 +60,31 @@ public class LevelEndTest {
 		return GameDriver.field(level, "state");
 	}
 
+	/** The app loses focus and gets it back, as on a phone. */
+	private void pauseAndResumeOnAndroid() {
+		Application app = Gdx.app;
+		Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Application.class },
+				(proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Android : method.invoke(app, args));
+		try {
+			driver.game.pause();
+		} finally {
+			Gdx.app = app;
+		}
+		driver.game.resume();
+		driver.frames(1);
+	}
+
+	/** The shape renderer's shader is still among the app's live shaders. */
+	@SuppressWarnings("unchecked")
+	private static boolean isLive(Object shapeRenderer) throws ReflectiveOperationException {
+		Field shaders = ShaderProgram.class.getDeclaredField("shaders");
+		shaders.setAccessible(true);
+		ShaderProgram shader = ((ImmediateModeRenderer20) ((ShapeRenderer) shapeRenderer).getRenderer()).getShader();
+		return ((ObjectMap<Application, Array<ShaderProgram>>) shaders.get(null)).get(Gdx.app).contains(shader, true);
+	}
+
 	@Test
-	public void aClearedLevelIsSavedPaidOutAndUnlocksTheNext() {
+	public void aClearedLevelIsSavedPaidOutAndUnlocksTheNext() throws ReflectiveOperationException {
 		driver = new GameDriver(true).startToMenu();
 		List<GameLevelDescription> levels = openLevelMenu();
 		assertTrue(levels.get(1).getLevelModel().isLocked());
@@ -63,13 +96,20 @@ public class LevelEndTest {
 			driver.frames(1);
 		}
 		assertEquals(GameLevelState.InternalGameLevelStates.RENDER_SCORE, stateOf(level));
+		// the first sub level's triggers went with it
+		assertEquals(0, ((Array<?>) GameDriver.field(GameObjectTriggerRegistry.get(), "reasonCollision")).size);
+		pauseAndResumeOnAndroid();
+		assertEquals(GameLevelState.InternalGameLevelStates.RENDER_SCORE, stateOf(level));
 		int score = AchievementsCalculator.calculator.calculateAchievements(level.getGameLevelModel()).score;
 		assertTrue(score > 0);
 		assertEquals(score, driver.game.getPlayerModelController().getPlayerModel().getCredits().intValue());
 
 		driver.frames(1);
+		Object scoreScreen = GameDriver.field(level, "scoreScreen");
 		driver.click(driver.button("menu01", Button.ButtonStyle.class));
 		driver.frames(2);
+		assertFalse(isLive(GameDriver.field(scoreScreen, "shapeRenderer")));
+		assertFalse(isLive(GameDriver.field(scoreScreen, "dimmingShapeRenderer")));
 		levels = ((GameLevelMenu) driver.topMenu()).getLevels();
 		assertFalse(levels.get(1).getLevelModel().isLocked());
 		assertTrue(levels.get(0).getLevelModel().getLevelAchievements().getStars() > 0);
@@ -136,6 +176,8 @@ public class LevelEndTest {
 			level.getGameLevel().getHud().subtractLife();
 		}
 		driver.frames(1);
+		pauseAndResumeOnAndroid();
+		assertEquals(GameLevelState.InternalGameLevelStates.GAME_OVER, stateOf(level));
 		driver.find(Label.class, l -> l.getText().toString().equals("Game Over"));
 		level.render(3.1f);
 		driver.frames(2);

@@ -3,12 +3,16 @@ package game.mode.story.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 
 import game.GameDriver;
@@ -70,6 +74,24 @@ public class StoryLevelLoadTest {
 		driver.game.getInputDispatcher().touchUp(640, 360, 0, 0);
 		driver.frames(1);
 		assertEquals(GameLevel.GameLevelStates.RENDER_LEVEL, level.getState());
+	}
+
+	@Test
+	public void aMapWithoutABackgroundIsPlayed() throws IOException {
+		driver = new GameDriver(true).startToMenu();
+		// level01_b.tmx without its background property, next to its tile set in a folder of its own
+		Path dir = Files.createTempDirectory("level-no-background");
+		Files.writeString(dir.resolve("level.tmx"), Gdx.files.internal("levels/level01_b.tmx").readString("UTF-8")
+				.replaceAll("\\s*<property name=\"game.level.background\"[^>]*>", ""));
+		Files.write(dir.resolve("placeholder_tiles.png"), Gdx.files.internal("levels/placeholder_tiles.png").readBytes());
+		GameLevelDescription description = GameLevelBuilder.get().getGameLevelDescriptions().get(0);
+		description.getPaths().set(0, dir.resolve("level.tmx").toString());
+		driver.game.setGameLevelDescription(description);
+		driver.game.requestGameState(GameLevelState.class);
+		driver.frames(3);
+		GameLevel level = ((GameLevelState) driver.state()).getGameLevel();
+		assertEquals(dir.resolve("level.tmx").toString(), level.getRawLevel().getPath());
+		assertTrue(level.getPlayer().isPresent());
 	}
 
 	private static int count(List<String> types, Class<?> type) {
