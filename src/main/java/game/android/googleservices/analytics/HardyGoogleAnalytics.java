@@ -74,9 +74,8 @@ public class HardyGoogleAnalytics implements GameAnalytics {
             // DeviceInfo: maker,model".
             String description = parser.getDescription(String.format("Thread:%s, DeviceInfo: %s", threadName, getDeviceName()), throwable);
             
-            Tracker tracker = googleAnalyticsTracker;
             HitBuilders.ExceptionBuilder exceptionReportBuilder = new HitBuilders.ExceptionBuilder();
-            tracker.send(exceptionReportBuilder
+            googleAnalyticsTracker.send(exceptionReportBuilder
                              .setDescription(description)
                              .setFatal(isFatal)
                              .build());
@@ -86,11 +85,10 @@ public class HardyGoogleAnalytics implements GameAnalytics {
     @Override
     public void sendMessage(String category, String categoryDescription, String subCategory, String description) {
         if (null != googleAnalyticsTracker) {
-            Tracker tracker = googleAnalyticsTracker;
             // Sets the screen name on the shared tracker, so later hits, including exception hits,
             // carry this category too.
-            tracker.setScreenName(category);
-            tracker.send(new HitBuilders.EventBuilder().setCategory(categoryDescription).setAction(description).setLabel(subCategory).build());
+            googleAnalyticsTracker.setScreenName(category);
+            googleAnalyticsTracker.send(new HitBuilders.EventBuilder().setCategory(categoryDescription).setAction(description).setLabel(subCategory).build());
         }
     }
     
