@@ -174,7 +174,7 @@ public class GameObjectTriggerRegistry implements Disposable, Singleton
 
       if (listOpt.isPresent())
       {
-        // Filled only when the event reports consumption mode 1, so each listener class fires once
+        // Filled only when the event reports CONSUME_BY_TYPE, so each listener class fires once
         // per event.
         Set<Class<?>> alreadyTriggeredClass = new HashSet<>(3);
         Array<GameObjectTriggerEntry> list = listOpt.get();
@@ -197,13 +197,13 @@ public class GameObjectTriggerRegistry implements Disposable, Singleton
                 iter.remove();
               }
 
-              // 1: consumed once per listener class, 2: stop broadcasting
-              if (event.isConsumed() == 1)
+              // CONSUME_BY_TYPE: consumed once per listener class, CONSUME_ALL: stop broadcasting
+              if (event.isConsumed() == TriggerEvent.CONSUME_BY_TYPE)
                 alreadyTriggeredClass.add(entry.getTriggerListener().getClass());
-              else if (event.isConsumed() == 2)
+              else if (event.isConsumed() == TriggerEvent.CONSUME_ALL)
               {
                 triggerFound = true;
-                // Mode 2 stops the whole event after the first listener that handled it.
+                // CONSUME_ALL stops the whole event after the first listener that handled it.
                 break;
               }
 
@@ -248,10 +248,10 @@ public class GameObjectTriggerRegistry implements Disposable, Singleton
                   iter.remove();
                 }
 
-                if (event.isConsumed() == 1)
+                if (event.isConsumed() == TriggerEvent.CONSUME_BY_TYPE)
                   alreadyTriggeredClass.add(entry.getTriggerListener()
                       .getClass());
-                else if (event.isConsumed() == 2)
+                else if (event.isConsumed() == TriggerEvent.CONSUME_ALL)
                   break;
 
                 triggerFound = true;
