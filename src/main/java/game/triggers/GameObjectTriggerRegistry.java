@@ -198,9 +198,9 @@ public class GameObjectTriggerRegistry implements Disposable, Singleton
               }
 
               // CONSUME_BY_TYPE: consumed once per listener class, CONSUME_ALL: stop broadcasting
-              if (event.isConsumed() == TriggerEvent.CONSUME_BY_TYPE)
+              if (event.getConsumed() == TriggerEvent.CONSUME_BY_TYPE)
                 alreadyTriggeredClass.add(entry.getTriggerListener().getClass());
-              else if (event.isConsumed() == TriggerEvent.CONSUME_ALL)
+              else if (event.getConsumed() == TriggerEvent.CONSUME_ALL)
               {
                 triggerFound = true;
                 // CONSUME_ALL stops the whole event after the first listener that handled it.
@@ -248,10 +248,10 @@ public class GameObjectTriggerRegistry implements Disposable, Singleton
                   iter.remove();
                 }
 
-                if (event.isConsumed() == TriggerEvent.CONSUME_BY_TYPE)
+                if (event.getConsumed() == TriggerEvent.CONSUME_BY_TYPE)
                   alreadyTriggeredClass.add(entry.getTriggerListener()
                       .getClass());
-                else if (event.isConsumed() == TriggerEvent.CONSUME_ALL)
+                else if (event.getConsumed() == TriggerEvent.CONSUME_ALL)
                   break;
 
                 triggerFound = true;

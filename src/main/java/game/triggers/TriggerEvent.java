@@ -53,9 +53,9 @@ public class TriggerEvent {
   }
 
   /**
-   * Returns the consume level, not a boolean.
+   * Returns the consume level.
    */
-  public int isConsumed() {
+  public int getConsumed() {
     return consumed;
   }
 
