@@ -103,14 +103,14 @@ public class GameLevelMenu extends BaseGameMenu implements
     private void getDatabaseValuesForLevels() {
         // When no LevelProgressTable is present, every level keeps the lock state it was built
         // with.
-        Optional table =
+        Optional<LevelProgressTable> table =
                 GameDatabaseModule.get().getTable(LevelProgressTable.class);
         if (table.isPresent()) {
             // Counts levels that have stored achievements; it starts at -1 so that index 0 matches
             // "(i - 1) == currentUnlockedLevel" before any level is cleared.
             int currentUnlockedLevel = -1;
             AchievementsCalculator calculator = AchievementsCalculator.calculator;
-            LevelProgressTable levelProgressTable = (LevelProgressTable) table
+            LevelProgressTable levelProgressTable = table
                     .get();
             int levelSize = levels.size();
 

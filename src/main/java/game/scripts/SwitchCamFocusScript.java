@@ -47,7 +47,7 @@ public class SwitchCamFocusScript extends AbstractGameObjectScript
     LevelCam camera = gameLevel.getLevelCam();
     originalDiffAdaption = camera.getDiffAdaption();
     
-    Hud hud = (gameLevel).getHud();
+    Hud hud = gameLevel.getHud();
     hud.pauseTime();
 
     // Property 0 must parse as a float, otherwise NumberFormatException.
@@ -65,7 +65,7 @@ public class SwitchCamFocusScript extends AbstractGameObjectScript
     }
     
     // Expects the level to have a player; get() on an empty Optional is not guarded.
-    Player player = (Player) gameLevel.getPlayer().get();
+    Player player = gameLevel.getPlayer().get();
     player.disableInput();
     player.clearForces();
     player.disableBody();
@@ -86,14 +86,14 @@ public class SwitchCamFocusScript extends AbstractGameObjectScript
       deactivate();
       
       GameLevel gameLevel = waitingObject.getGameLevel();
-      Player player = (Player) gameLevel.getPlayer().get();
+      Player player = gameLevel.getPlayer().get();
       
       gameLevel.getLevelCam().setDiffAdaption(originalDiffAdaption);
       gameLevel.setCamFocus(player);
       player.enableBody();
       player.enableInput();
       
-      Hud hud = (gameLevel).getHud();
+      Hud hud = gameLevel.getHud();
 
       hud.resumeTime();
 

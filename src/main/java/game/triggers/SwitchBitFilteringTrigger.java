@@ -2,7 +2,6 @@ package game.triggers;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Filter;
-import com.badlogic.gdx.physics.box2d.Fixture;
 
 import game.mode.story.gameobjects.GameObject;
 import game.utils.Optional;
@@ -22,10 +21,10 @@ public class SwitchBitFilteringTrigger extends AbstractTriggerListener {
     Body b = obj.getBody();
     if(b == null) return;
     // Only the first fixture is changed; any other fixtures keep their old mask.
-    Filter filterData = ((Fixture) b.getFixtureList().get(0)).getFilterData();
+    Filter filterData = b.getFixtureList().get(0).getFilterData();
     if(filterData == null) return;
     filterData.maskBits = getCollisionFlag(collisionlagStr.get());
-    ((Fixture) obj.getBody().getFixtureList().get(0)).setFilterData(filterData);
+    obj.getBody().getFixtureList().get(0).setFilterData(filterData);
   }
 
   // ORs the comma separated bit values into one mask

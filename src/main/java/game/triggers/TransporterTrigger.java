@@ -19,12 +19,12 @@ public class TransporterTrigger extends AbstractTriggerListener {
     GameObject gameObject = objectOptional.get();
     final GameLevel level = gameObject.getGameLevel();
     // Property 0 is required; its absence throws before any lookup.
-    final Optional objectToTransportTo = level.getGameObjectById(getProperty(0).get());
+    final Optional<GameObject> objectToTransportTo = level.getGameObjectById(getProperty(0).get());
     if (objectToTransportTo.isPresent()) {
       runPhysics(level, new Runnable() {
         @Override public void run() {
           // Target position is read when the physics step runs, not when triggered.
-          Vector2 targetPosition = ((GameObject) objectToTransportTo.get()).getBody().getPosition();
+          Vector2 targetPosition = objectToTransportTo.get().getBody().getPosition();
           Optional<Player> playerOptional = level.getPlayer();
           if (playerOptional.isPresent()) {
             Body playerBody = playerOptional.get().getBody();
