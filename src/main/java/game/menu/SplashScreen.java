@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -85,7 +86,7 @@ public class SplashScreen implements Screen {
         Container<Image> c = new Container<>(image);
         c.setFillParent(true);
         c.bottom();
-        c.align(1);
+        c.align(Align.center);
         stage.addActor(c);
     }
 
