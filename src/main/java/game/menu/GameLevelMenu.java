@@ -317,9 +317,8 @@ public class GameLevelMenu extends BaseGameMenu implements
                 * 0.5f, stage.getHeight() - 50);
         stage.addActor(lblCredits);
 
-        GameAssets gameAssets = GameAssets.get();
         TextureAtlas.AtlasRegion splashTextureRegion =
-                gameAssets.get("uiitems", TextureAtlas.class).findRegion("AchievementCoin");
+                assets.get("uiitems", TextureAtlas.class).findRegion("AchievementCoin");
         Image imgCoins = new Image(splashTextureRegion);
         imgCoins.setWidth(40);
         imgCoins.setHeight(40);

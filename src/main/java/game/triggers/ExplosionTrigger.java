@@ -55,8 +55,6 @@ public class ExplosionTrigger extends AbstractTriggerListener
     bodyDef.type = BodyDef.BodyType.StaticBody;
     bodyDef.position.set(position.x, position.y);
 
-    Body stupidBody = world.createBody(bodyDef);
-
-    return stupidBody;
+    return world.createBody(bodyDef);
   }
 }

@@ -34,8 +34,7 @@ public class SwitchBitFilteringTrigger extends AbstractTriggerListener {
     short res = 0;
     for(String s : split) {
       if(StringUtils.isNullOrEmpty(s)) continue;
-      short short_val = Short.parseShort(s);
-      res |= short_val;
+      res |= Short.parseShort(s);
     }
     return res;
   }
