@@ -144,7 +144,7 @@ public class GameCreditsMenu extends BaseGameMenu {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if(textState != 3){
-                    Optional<String> text = getPrivacyPrivateText();
+                    Optional<String> text = getPrivacyPolicyText();
 
                     if(text.isPresent()){
                         lblText.setText(text.get());
@@ -164,9 +164,9 @@ public class GameCreditsMenu extends BaseGameMenu {
         // ****************************
         // ***** Back button **********
         // ****************************
-        ImageButton btnOK = new ImageButton(getSkin(), "BackButton");
-        btnOK.setPosition(50,50);
-        btnOK.addListener(new ClickListener(){
+        ImageButton btnBack = new ImageButton(getSkin(), "BackButton");
+        btnBack.setPosition(50,50);
+        btnBack.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 playDefaultClickSound();
@@ -174,7 +174,7 @@ public class GameCreditsMenu extends BaseGameMenu {
             }
         });
 
-        stage.addActor(btnOK);
+        stage.addActor(btnBack);
 
 
     }
@@ -192,7 +192,7 @@ public class GameCreditsMenu extends BaseGameMenu {
         return loadText("credits/Eula.txt");
     }
 
-    private Optional<String> getPrivacyPrivateText(){
+    private Optional<String> getPrivacyPolicyText(){
         return loadText("credits/PrivacyPolicy.txt");
     }
 

@@ -202,9 +202,9 @@ public class GameLevelMenu extends BaseGameMenu implements
         final Skin skin = getSkin();
         final GameAssets assets = GameAssets.get();
 
-        Texture tex2 = assets.get("level_menu_background", Texture.class);
-        Image background2 = new Image(tex2);
-        stage.addActor(background2);
+        Texture menuBackgroundTexture = assets.get("level_menu_background", Texture.class);
+        Image menuBackground = new Image(menuBackgroundTexture);
+        stage.addActor(menuBackground);
 
         Texture tex = assets.get("level_board_simple", Texture.class);
         Image background = new Image(tex);
@@ -317,9 +317,9 @@ public class GameLevelMenu extends BaseGameMenu implements
                 * 0.5f, stage.getHeight() - 50);
         stage.addActor(lblCredits);
 
-        TextureAtlas.AtlasRegion splashTextureRegion =
+        TextureAtlas.AtlasRegion coinRegion =
                 assets.get("uiitems", TextureAtlas.class).findRegion("AchievementCoin");
-        Image imgCoins = new Image(splashTextureRegion);
+        Image imgCoins = new Image(coinRegion);
         imgCoins.setWidth(40);
         imgCoins.setHeight(40);
         // Places the coin 50 units to the left of the credit label, so it depends on the label's

@@ -42,19 +42,19 @@ public class TutorialMenu extends BaseGameMenu {
         GameMenu gameScreen = getGameMenu();
         float virtualWidth = gameScreen.getGame().getVirtualWidth();
         float virtualHeight = gameScreen.getGame().getVirtualHeight();
-        String deLanguage = Locale.getDefault().getLanguage().toLowerCase();
+        String language = Locale.getDefault().getLanguage().toLowerCase();
         // Only "de" is remapped to "en"; every other language keeps its own code, and with no
         // matching files the list is empty.
-        if(!deLanguage.equals("en") && deLanguage.equals("de")){
-            deLanguage = "en"; // German falls back to the English tutorial images
+        if(!language.equals("en") && language.equals("de")){
+            language = "en"; // German falls back to the English tutorial images
         }
-        String testPrefix = "";
+        String pathPrefix = "";
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             // On desktop the internal assets are looked up under ./bin/.
-            testPrefix = "./bin/";
+            pathPrefix = "./bin/";
         }
         // list(suffix) keeps only files ending in, for example, "en.jpg".
-        FileHandle[] files = Gdx.files.internal(testPrefix + TUTORIALS_DIR).list(deLanguage + IMAGE_EXTENSION);
+        FileHandle[] files = Gdx.files.internal(pathPrefix + TUTORIALS_DIR).list(language + IMAGE_EXTENSION);
 
         Texture[] textures = new Texture[files.length];
         Table table = new Table();
