@@ -275,24 +275,24 @@ public class SettingsDialog implements Screen {
             float titleYOffset = 80;
             float yPos = height / 2.0f - titleYOffset;
 
-            final Label l0 = new Label(bundle.get("menu.settings"), getSkin(), "WhiteLabel48");
+            final Label lblTitle = new Label(bundle.get("menu.settings"), getSkin(), "WhiteLabel48");
             // Horizontally centred on x = 0 of this group, with y measured from its origin.
-            l0.setPosition(-1.0f * (l0.getWidth() / 2.0f), yPos);
-            this.addActor(l0);
+            lblTitle.setPosition(-1.0f * (lblTitle.getWidth() / 2.0f), yPos);
+            this.addActor(lblTitle);
 
             //Additional offset
             float xPos = 5.0f;
             yPos = -55.0f;
-            final Table t = new Table();
-            t.setPosition(xPos, yPos);
+            final Table table = new Table();
+            table.setPosition(xPos, yPos);
             // DialogWidgets does not override getHeight, so this reads the group's layout height,
             // not the height field.
-            t.setHeight(DialogWidgets.this.getHeight() * 0.75f);
+            table.setHeight(DialogWidgets.this.getHeight() * 0.75f);
 
-            this.addActor(t);
+            this.addActor(table);
 
-            final Label l1 = new Label(bundle.get("menu.bgm"), getSkin(), "WhiteLabel28");
-            t.add(l1).left();
+            final Label lblMusic = new Label(bundle.get("menu.bgm"), getSkin(), "WhiteLabel28");
+            table.add(lblMusic).left();
 
             // Range 0..1 with 0.025 steps, giving 41 positions. Each change persists and flushes
             // immediately, so dragging writes the preferences on every step.
@@ -308,11 +308,11 @@ public class SettingsDialog implements Screen {
                 }
             });
 
-            t.add(sliderBackgroundMusic).width(280.0f).padBottom(5.0f);
-            t.row();
+            table.add(sliderBackgroundMusic).width(280.0f).padBottom(5.0f);
+            table.row();
 
-            final Label l2 = new Label(bundle.get("menu.sfx"), getSkin(), "WhiteLabel28");
-            t.add(l2).left();
+            final Label lblSfx = new Label(bundle.get("menu.sfx"), getSkin(), "WhiteLabel28");
+            table.add(lblSfx).left();
 
             final Slider sliderSfx = new Slider(0.0f, 1.0f, 0.025f, false, getSkin(), "hardy-slider-horizontal");
             sliderSfx.setValue(sfxVolume);
@@ -326,12 +326,12 @@ public class SettingsDialog implements Screen {
                 }
             });
 
-            t.add(sliderSfx).width(280.0f).padBottom(5.0f);
-            t.row();
+            table.add(sliderSfx).width(280.0f).padBottom(5.0f);
+            table.row();
 
 
-            final Label lv = new Label(bundle.get("menu.force.feedback"), getSkin(), "WhiteLabel28");
-            t.add(lv).left();
+            final Label lblVibrate = new Label(bundle.get("menu.force.feedback"), getSkin(), "WhiteLabel28");
+            table.add(lblVibrate).left();
             final CheckBox chkVibrate = new CheckBox("", getSkin(), "YesNo01");
             chkVibrate.setChecked(vibrate);
             chkVibrate.addListener(new ChangeListener() {
@@ -344,10 +344,10 @@ public class SettingsDialog implements Screen {
                 }
             });
 
-            t.add(chkVibrate).width(100.0f).height(100.0f).padBottom(5.0f);
-            t.row();
+            table.add(chkVibrate).width(100.0f).height(100.0f).padBottom(5.0f);
+            table.row();
 
-            t.add(new Label(bundle.get("menu.show.touch.buttons"), getSkin(), "WhiteLabel28")).left();
+            table.add(new Label(bundle.get("menu.show.touch.buttons"), getSkin(), "WhiteLabel28")).left();
             final CheckBox chkTouchButtons = new CheckBox("", getSkin(), "YesNo01");
             chkTouchButtons.setChecked(touchButtons);
             chkTouchButtons.addListener(new ChangeListener() {
@@ -360,10 +360,10 @@ public class SettingsDialog implements Screen {
                 }
             });
 
-            t.add(chkTouchButtons).width(100.0f).height(100.0f).padBottom(5.0f);
-            t.row();
+            table.add(chkTouchButtons).width(100.0f).height(100.0f).padBottom(5.0f);
+            table.row();
 
-            t.add(new Label(bundle.get("menu.show.tipps"), getSkin(), "WhiteLabel28")).left();
+            table.add(new Label(bundle.get("menu.show.tipps"), getSkin(), "WhiteLabel28")).left();
             final CheckBox chkShowTipps = new CheckBox("", getSkin(), "YesNo01");
             chkShowTipps.setChecked(showTipps);
             chkShowTipps.addListener(new ChangeListener() {
@@ -376,14 +376,14 @@ public class SettingsDialog implements Screen {
                 }
             });
 
-            t.add(chkShowTipps).width(100.0f).height(100.0f).padBottom(5.0f);
-            t.row();
+            table.add(chkShowTipps).width(100.0f).height(100.0f).padBottom(5.0f);
+            table.row();
 
 
             //CLEAR PREFERENCES
-            t.add(new Label(bundle.get("menu.clear.preferences"), getSkin(), "WhiteLabel28")).left();
-            final TextButton b1 = new TextButton(bundle.get("menu.reset"), getSkin(), "YellowButton");
-            b1.addListener(new ClickListener() {
+            table.add(new Label(bundle.get("menu.clear.preferences"), getSkin(), "WhiteLabel28")).left();
+            final TextButton btnReset = new TextButton(bundle.get("menu.reset"), getSkin(), "YellowButton");
+            btnReset.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     GameLogModule.get().log(Level.INFO, "Options clicked");
@@ -398,7 +398,7 @@ public class SettingsDialog implements Screen {
                 }
             });
 
-            t.add(b1).width(150.0f).height(82.0f).padBottom(5.0f);
+            table.add(btnReset).width(150.0f).height(82.0f).padBottom(5.0f);
 
         }
     }
