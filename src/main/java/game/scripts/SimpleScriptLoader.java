@@ -107,9 +107,9 @@ public class SimpleScriptLoader implements GameObjectScriptLoader
   }
 
   @Override
-  public void setPath(String absolutePath)
+  public void setPath(String path)
   {
-    this.path = absolutePath;
+    this.path = path;
   }
 
   @Override

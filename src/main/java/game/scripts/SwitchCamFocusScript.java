@@ -57,11 +57,11 @@ public class SwitchCamFocusScript extends AbstractGameObjectScript
 
     Optional<String> diffAdapt = getProperty(1);
     
-    float m2p = originalDiffAdaption;
+    float diffAdaption = originalDiffAdaption;
     if (diffAdapt.isPresent())
     {
-      m2p = Float.parseFloat(diffAdapt.get());
-      camera.setDiffAdaption(m2p);
+      diffAdaption = Float.parseFloat(diffAdapt.get());
+      camera.setDiffAdaption(diffAdaption);
     }
     
     // Expects the level to have a player; get() on an empty Optional is not guarded.

@@ -23,10 +23,10 @@ public class SetLevelCamOffsetTrigger extends AbstractTriggerListener {
     // An absent or non-integer offset makes this line throw.
     int xOffset = Integer.parseInt(getProperty(0).get());
     int yOffset = Integer.parseInt(getProperty(1).get());
-    Optional<String> xVelocityStringStr = getProperty(2);
-    float xVelocity = xVelocityStringStr.isPresent() ? Float.parseFloat(xVelocityStringStr.get()) : DEFAULT_X_VELOCITY;
-    Optional<String> yVelocityStringStr = getProperty(3);
-    float yVelocity = yVelocityStringStr.isPresent() ? Float.parseFloat(yVelocityStringStr.get()) : DEFAULT_Y_VELOCITY;
+    Optional<String> xVelocityStr = getProperty(2);
+    float xVelocity = xVelocityStr.isPresent() ? Float.parseFloat(xVelocityStr.get()) : DEFAULT_X_VELOCITY;
+    Optional<String> yVelocityStr = getProperty(3);
+    float yVelocity = yVelocityStr.isPresent() ? Float.parseFloat(yVelocityStr.get()) : DEFAULT_Y_VELOCITY;
     level.getLevelCam().requestOffset(xOffset, yOffset, xVelocity, yVelocity);
   }
 

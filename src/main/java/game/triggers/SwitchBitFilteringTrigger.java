@@ -16,14 +16,14 @@ public class SwitchBitFilteringTrigger extends AbstractTriggerListener {
     Optional<GameObject> waitingFor = getWaitingObject();
     if(!waitingFor.isPresent()) return;
     GameObject obj = waitingFor.get();
-    Optional<String> collisionlagStr = getProperty(0);
-    if(!collisionlagStr.isPresent()) return;
+    Optional<String> collisionFlagStr = getProperty(0);
+    if(!collisionFlagStr.isPresent()) return;
     Body b = obj.getBody();
     if(b == null) return;
     // Only the first fixture is changed; any other fixtures keep their old mask.
     Filter filterData = b.getFixtureList().get(0).getFilterData();
     if(filterData == null) return;
-    filterData.maskBits = getCollisionFlag(collisionlagStr.get());
+    filterData.maskBits = getCollisionFlag(collisionFlagStr.get());
     obj.getBody().getFixtureList().get(0).setFilterData(filterData);
   }
 
