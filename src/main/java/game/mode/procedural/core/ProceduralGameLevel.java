@@ -237,7 +237,7 @@ public class ProceduralGameLevel implements Screen {
 
 
         ProceduralPlayerFactory playerFactory = new ProceduralPlayerFactory();
-        player = (ProceduralPlayer) playerFactory.createObject(this, mapObjectPlayer).get();
+        player = playerFactory.createObject(this, mapObjectPlayer).get();
         player.getBody().getPosition().x = worldToBox(10);
         player.getBody().getPosition().y = worldToBox(100);
         contactListeners.add(player);

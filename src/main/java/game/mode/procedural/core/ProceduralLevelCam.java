@@ -253,8 +253,8 @@ public class ProceduralLevelCam {
      */
     public void projectVirtualScreen(Vector3 screenCoodinates) {
         cam.project(screenCoodinates);
-        float onePercentScreenWidth = Gdx.graphics.getWidth() * 1F;
-        float onePercentScreenHeigth = Gdx.graphics.getHeight() * 1F;
+        float onePercentScreenWidth = Gdx.graphics.getWidth();
+        float onePercentScreenHeigth = Gdx.graphics.getHeight();
         float projectedToVirtualX = virtualWidth * (screenCoodinates.x / onePercentScreenWidth);
         float projectedToVirtualY = virtualHeight * (screenCoodinates.y / onePercentScreenHeigth);
         screenCoodinates.x = MathUtils.round(projectedToVirtualX, 0);

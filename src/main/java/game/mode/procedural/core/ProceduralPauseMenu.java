@@ -228,7 +228,7 @@ public class ProceduralPauseMenu implements Screen {
 
             float currentLabelY = y - topYOffset;
 
-            final Label pauseLabel = new Label(i18n.get("level.pause.pause")+"", skin, "WhiteLabel48");
+            final Label pauseLabel = new Label(i18n.get("level.pause.pause"), skin, "WhiteLabel48");
             pauseLabel.setPosition(-pauseLabel.getWidth()/2, currentLabelY);
             addActor(pauseLabel);
             currentLabelY -= labelButtonYPad;
@@ -313,7 +313,7 @@ public class ProceduralPauseMenu implements Screen {
             });
             addActor(soundBackGroundMusic);
 
-            final Label bgmLabel = new Label(i18n.get("menu.bgm")+"", skin, "WhiteLabel16");
+            final Label bgmLabel = new Label(i18n.get("menu.bgm"), skin, "WhiteLabel16");
             bgmLabel.setPosition(soundBackGroundMusic.getX()+soundBackGroundMusic.getWidth()/2f-bgmLabel.getWidth()/2f, currentLabelY + 15);
             addActor(bgmLabel);
 
@@ -341,7 +341,7 @@ public class ProceduralPauseMenu implements Screen {
             });
             addActor(soundBackGroundSfx);
 
-            final Label sgLabel = new Label(i18n.get("menu.sfx")+"", skin, "WhiteLabel16");
+            final Label sgLabel = new Label(i18n.get("menu.sfx"), skin, "WhiteLabel16");
             sgLabel.setPosition(soundBackGroundSfx.getX() + soundBackGroundSfx.getWidth()/2f - sgLabel.getWidth()/2f, currentLabelY + 15);
             addActor(sgLabel);
         }
