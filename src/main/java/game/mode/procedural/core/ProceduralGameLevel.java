@@ -84,12 +84,11 @@ public class ProceduralGameLevel implements Screen {
     private OnAction<ProceduralLevelCam> onUpdateCamHandler = new OnAction<ProceduralLevelCam>() {
         @Override
         public void run(ProceduralLevelCam object) {
-            OrthographicCamera camera = b2dCam;
-            Vector3 position = camera.position;
+            Vector3 position = b2dCam.position;
             position.x = worldToBox(object.getCam().position.x);
             position.y = worldToBox(object.getCam().position.y);
             b2dCam.zoom = object.getCam().zoom;
-            camera.update();
+            b2dCam.update();
         }
     };
 
@@ -245,8 +244,7 @@ public class ProceduralGameLevel implements Screen {
         Preferences preferences = Gdx.app.getPreferences("hardy.preferences");
         // If the vibration preference was never saved, getBoolean returns false and force feedback
         // stays off.
-        boolean pBool = preferences.getBoolean("hardy.pref.vib");
-        player.setDoForceFeedback(pBool);
+        player.setDoForceFeedback(preferences.getBoolean("hardy.pref.vib"));
     }
 
     private void createRemoveObjects() {

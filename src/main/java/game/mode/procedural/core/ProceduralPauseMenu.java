@@ -71,8 +71,7 @@ public class ProceduralPauseMenu implements Screen {
         // bottom() is replaced by the align(center) call below, so the dialog ends up centred in
         // the fill-parent container.
         cont.bottom();
-        final int cA = Align.center;
-        cont.align(cA);
+        cont.align(Align.center);
         getStage().addActor(cont);
     }
 
@@ -220,8 +219,7 @@ public class ProceduralPauseMenu implements Screen {
 
             // Layout starts at half the dialog height; for a height of 720, the title sits at 360
             // - 100 = 260 and the buttons begin below 210.
-            final float yNoOffset = height / 2f;
-            final float y = yNoOffset;
+            final float y = height / 2f;
 
             final int topYOffset = 100;
             final int labelButtonYPad = 50;
