@@ -127,7 +127,7 @@ public class ProceduralGameLevel implements Screen {
             box2DebugRenderer = new Box2DDebugRenderer();
         }
 
-        levelCam = new ProceduralLevelCam(virtualWidth, virtualHeight, 2.1474836E9f, 2160);
+        levelCam = new ProceduralLevelCam(virtualWidth, virtualHeight, Integer.MAX_VALUE, 2160);
 
         // The camera target starts centred horizontally. Its y stays 0.
         camPos.x = virtualWidth / 2f;
@@ -515,7 +515,7 @@ public class ProceduralGameLevel implements Screen {
 
             // The HUD shows the player's world x divided by 100, rounded to two decimals. An x of
             // 12345 shows as 123.45.
-            hud.setMeters(MathUtils.round(player.getWorldPosition().x / 100, 2));
+            hud.setMeters(MathUtils.round(player.getWorldPosition().x / METER_CONSTANT, 2));
             break;
         }
     }

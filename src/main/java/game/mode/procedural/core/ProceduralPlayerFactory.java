@@ -147,7 +147,7 @@ public class ProceduralPlayerFactory extends AbstractGameObjectFactory {
         fdef.filter.maskBits = 122;
         fdef.isSensor = false;
 
-        box.createFixture(fdef).setUserData("userdata.player");
+        box.createFixture(fdef).setUserData(ProceduralPlayer.USERDATA_PLAYER);
         shape.dispose();
 
         CircleShape feetShape = new CircleShape();
@@ -165,7 +165,7 @@ public class ProceduralPlayerFactory extends AbstractGameObjectFactory {
 
         cdef.isSensor = true;
 
-        box.createFixture(cdef).setUserData("userdata.player.foot");
+        box.createFixture(cdef).setUserData(ProceduralPlayer.USERDATA_PLAYER_FOOT);
         feetShape.dispose();
 
         return box;
