@@ -40,7 +40,7 @@ public class ProceduralDecoration extends ProceduralComponent {
         // Regions plant1 to plant6 load only once, so calling create again does not add
         // duplicates.
         if (decoration.size == 0) {
-            for (int i = 0+1; i <= 6; i++) {
+            for (int i = 1; i <= 6; i++) {
                 TextureAtlas.AtlasRegion region = atlas.findRegion(String.format("plant%s", String.valueOf(i)));
                 decoration.add(region);
             }
