@@ -236,14 +236,14 @@ public class ProceduralLevelCam {
      */
     public void zoom(float amount, Vector2 targetPosition) {
         final float zoom = cam.zoom + amount;
-        final float distanceTarget = cam.viewportWidth * cam.viewportHeight;
-        if ((distanceTarget * zoom * zoom) <= levelArea)
+        final float viewportArea = cam.viewportWidth * cam.viewportHeight;
+        if ((viewportArea * zoom * zoom) <= levelArea)
             cam.zoom = zoom;
     }
 
     public void setZoom(float zoom, Vector2 targetPosition) {
-        final float distanceTarget = cam.viewportWidth * cam.viewportHeight;
-        if ((distanceTarget * zoom * zoom) <= levelArea)
+        final float viewportArea = cam.viewportWidth * cam.viewportHeight;
+        if ((viewportArea * zoom * zoom) <= levelArea)
             cam.zoom = zoom;
     }
 
@@ -251,14 +251,14 @@ public class ProceduralLevelCam {
      * Projects world coordinates to screen pixels, then scales to virtual units and rounds to
      * whole numbers; e.g. x 540 on a 1080 wide screen with virtual width 800 gives 400.
      */
-    public void projectVirtualScreen(Vector3 screenCoodinates) {
-        cam.project(screenCoodinates);
-        float onePercentScreenWidth = Gdx.graphics.getWidth();
-        float onePercentScreenHeigth = Gdx.graphics.getHeight();
-        float projectedToVirtualX = virtualWidth * (screenCoodinates.x / onePercentScreenWidth);
-        float projectedToVirtualY = virtualHeight * (screenCoodinates.y / onePercentScreenHeigth);
-        screenCoodinates.x = MathUtils.round(projectedToVirtualX, 0);
-        screenCoodinates.y = MathUtils.round(projectedToVirtualY, 0);
+    public void projectVirtualScreen(Vector3 screenCoordinates) {
+        cam.project(screenCoordinates);
+        float screenWidth = Gdx.graphics.getWidth();
+        float screenHeight = Gdx.graphics.getHeight();
+        float projectedToVirtualX = virtualWidth * (screenCoordinates.x / screenWidth);
+        float projectedToVirtualY = virtualHeight * (screenCoordinates.y / screenHeight);
+        screenCoordinates.x = MathUtils.round(projectedToVirtualX, 0);
+        screenCoordinates.y = MathUtils.round(projectedToVirtualY, 0);
     }
 
     public void resize(int width, int height) {
@@ -270,8 +270,8 @@ public class ProceduralLevelCam {
      * view jumps at once; each key press is consumed.
      */
     private void checkInput() {
-        char lastContribution = InputState.get().getCharacter();
-        if (lastContribution == 'w') {
+        char typedCharacter = InputState.get().getCharacter();
+        if (typedCharacter == 'w') {
             InputState.get().consumeCharacter();
             cam.position.y -= camPosOffset.y;
             getCamPosOffset().y += 5;
@@ -279,7 +279,7 @@ public class ProceduralLevelCam {
             cam.update();
             GameLogModule.get().log(Level.INFO,
                     "CamOffset:" + camPosOffset.toString());
-        } else if (lastContribution == 's') {
+        } else if (typedCharacter == 's') {
             InputState.get().consumeCharacter();
             cam.position.y -= camPosOffset.y;
             getCamPosOffset().y -= 5;
@@ -287,7 +287,7 @@ public class ProceduralLevelCam {
             cam.update();
             GameLogModule.get().log(Level.INFO,
                     "CamOffset:" + camPosOffset.toString());
-        } else if (lastContribution == 'a') {
+        } else if (typedCharacter == 'a') {
             InputState.get().consumeCharacter();
             cam.position.x -= camPosOffset.x;
             getCamPosOffset().x -= 5;
@@ -295,7 +295,7 @@ public class ProceduralLevelCam {
             cam.update();
             GameLogModule.get().log(Level.INFO,
                     "CamOffset:" + camPosOffset.toString());
-        } else if (lastContribution == 'd') {
+        } else if (typedCharacter == 'd') {
             InputState.get().consumeCharacter();
             cam.position.x -= camPosOffset.x;
             getCamPosOffset().x += 5;

@@ -31,10 +31,10 @@ public class ProceduralMeterLineObject extends ProceduralGameObject {
         Optional<Float> positionX = TiledMapProperties.STANDARD_X.get(object, 0f);
         Optional<Float> positionY = TiledMapProperties.STANDARD_Y.get(object, 0f);
         Body body = createBody(gameLevel, width.get(), height.get(), positionX.get(), positionY.get());
-        ProceduralMeterLineObject proceduralObstacle = new ProceduralMeterLineObject(gameLevel, body, width.get(), height.get());
-        body.setUserData(proceduralObstacle);
-        body.getFixtureList().get(0).setUserData(proceduralObstacle);
-        return proceduralObstacle;
+        ProceduralMeterLineObject meterLine = new ProceduralMeterLineObject(gameLevel, body, width.get(), height.get());
+        body.setUserData(meterLine);
+        body.getFixtureList().get(0).setUserData(meterLine);
+        return meterLine;
     }
 
     private static Body createBody(ProceduralGameLevel gameLevel, float width, float height, float posX, float posY) {

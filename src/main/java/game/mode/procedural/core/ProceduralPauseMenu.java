@@ -198,7 +198,7 @@ public class ProceduralPauseMenu implements Screen {
     private class ProceduralPauseDialog extends WidgetGroup {
         private static final int CLICK_SOUND_VOLUME = 1;
         private static final String DEFAULT_BUTTON_CLICK_SOUND = "button_001";
-        private final WeakReference<ProceduralGameState> refGameLevel;
+        private final WeakReference<ProceduralGameState> refGameState;
         private final WeakReference<Skin> refSkin;
         private final float width;
         private final float height;
@@ -206,7 +206,7 @@ public class ProceduralPauseMenu implements Screen {
         private CheckBox soundBackGroundSfx;
 
         public ProceduralPauseDialog(ProceduralGameState state, Skin skin, float width, float height) {
-            refGameLevel = new WeakReference<>(state);
+            refGameState = new WeakReference<>(state);
             refSkin = new WeakReference<>(skin);
             this.height = height;
             this.width = width;
@@ -214,7 +214,7 @@ public class ProceduralPauseMenu implements Screen {
 
         public void build() {
             final I18NBundle i18n = GameAssets.get().getBundle("i18n_menu");
-            final ProceduralGameState gameState = refGameLevel.get();
+            final ProceduralGameState gameState = refGameState.get();
             final Skin skin = refSkin.get();
 
             // Layout starts at half the dialog height; for a height of 720, the title sits at 360
@@ -370,15 +370,15 @@ public class ProceduralPauseMenu implements Screen {
             // Each action only requests a state change from the game state; the game state makes
             // the actual transition. This assumes the weakly held state is still alive, because
             // get() returns null once it has been collected.
-            refGameLevel.get().requestState(ProceduralGameState.InternalProceduralGameLevelStates.RENDER_LEVEL);
+            refGameState.get().requestState(ProceduralGameState.InternalProceduralGameLevelStates.RENDER_LEVEL);
         }
 
         void quit() {
-            refGameLevel.get().requestState(ProceduralGameState.InternalProceduralGameLevelStates.QUIT_LEVEL);
+            refGameState.get().requestState(ProceduralGameState.InternalProceduralGameLevelStates.QUIT_LEVEL);
         }
 
         void restart() {
-            refGameLevel.get().requestState(ProceduralGameState.InternalProceduralGameLevelStates.RESTART_LEVEL);
+            refGameState.get().requestState(ProceduralGameState.InternalProceduralGameLevelStates.RESTART_LEVEL);
         }
     }
 }
