@@ -274,8 +274,8 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 		}
 
 		// achievement type 1 is the played time
-		this.gameLevel.getHud().setDisplayTime(((LevelAchievement) this.gameLevelDescription.getLevelModel()
-				.getLevelConstrains().getAchievement(1).get()).getValue());
+		this.gameLevel.getHud().setDisplayTime(this.gameLevelDescription.getLevelModel()
+				.getLevelConstrains().getAchievement(1).get().getValue());
 		this.gameLevel.show();
 
 		// Assigned directly rather than through setInternalState, so the HUD visibility set by
@@ -358,8 +358,8 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 			this.updateHudOnLevelModelUpdate();
 			// The model was updated just above, so this is the total played time carried over from
 			// the finished sub levels.
-			int playedTime = ((LevelAchievement) this.gameLevelModel.getLevelAchievements()
-					.getAchievement(1).get()).getValue();
+			int playedTime = this.gameLevelModel.getLevelAchievements()
+					.getAchievement(1).get().getValue();
 			this.gameLevel.getHud().setPlayedTime(playedTime);
 
 			this.gameLevel.show();
@@ -535,15 +535,15 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 			LevelAchievement achievement = playedTimeAchievement.get();
 			hud.setPlayedTime(achievement.getValue());
 
-			int maxPlayTime = ((LevelAchievement) this.gameLevelDescription.getLevelModel().getLevelConstrains()
-					.getAchievement(1).get()).getValue();
+			int maxPlayTime = this.gameLevelDescription.getLevelModel().getLevelConstrains()
+					.getAchievement(1).get().getValue();
 
 			// The shown time is the remaining time: maximum minus played. For example, a maximum
 			// of 300 with 120 played shows 180.
 			hud.setDisplayTime(maxPlayTime - achievement.getValue());
 		} else {
-			int maxPlayTime = ((LevelAchievement) this.gameLevelDescription.getLevelModel().getLevelConstrains()
-					.getAchievement(1).get()).getValue();
+			int maxPlayTime = this.gameLevelDescription.getLevelModel().getLevelConstrains()
+					.getAchievement(1).get().getValue();
 
 			hud.setDisplayTime(maxPlayTime);
 		}
@@ -553,8 +553,8 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 			int hudTime = this.checkpointHandler.getGeneralProperties().getPropertyInt("level.time.played");
 			hud.setPlayedTime(hudTime);
 
-			int durationMax = ((LevelAchievement) this.gameLevelDescription.getLevelModel().getLevelConstrains()
-					.getAchievement(1).get()).getValue();
+			int durationMax = this.gameLevelDescription.getLevelModel().getLevelConstrains()
+					.getAchievement(1).get().getValue();
 
 			hud.setDisplayTime(durationMax - hudTime);
 		}
@@ -829,12 +829,12 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 				.calculateAchievements(this.getGameLevelModel());
 		score = result.score;
 
-		Optional levelProgressTable = GameDatabaseModule.get().getTable(LevelProgressTable.class);
+		Optional<LevelProgressTable> levelProgressTable = GameDatabaseModule.get().getTable(LevelProgressTable.class);
 
 		// Without the table the progress is not stored, but credits and achievements below are
 		// still granted.
 		if (levelProgressTable.isPresent()) {
-			((LevelProgressTable) levelProgressTable.get()).saveLevelProgress(this.getGameLevelModel());
+			levelProgressTable.get().saveLevelProgress(this.getGameLevelModel());
 		} else {
 			GameLogModule.get().log(Level.WARNING, "There is no level progress table?");
 		}

@@ -61,7 +61,7 @@ public class JumpForceGui extends WidgetGroup{
 		
 		// Segments are scaled by the same factor as the background, for example 30 / 60 = 0.5 for
 		// a 60 high texture.
-		float jumpBarRatio = (float)HEIGHT_JUMP_FORCE_BAR / jumpbar.getHeight();
+		float jumpBarRatio = HEIGHT_JUMP_FORCE_BAR / jumpbar.getHeight();
 		
 		jumpbar.setPosition(startX,  startY);
 		jumpbar.setHeight(HEIGHT_JUMP_FORCE_BAR);
