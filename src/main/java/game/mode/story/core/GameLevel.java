@@ -797,9 +797,8 @@ public class GameLevel implements Screen {
 	/**
 	 * Let game objects update...
 	 */
-	public final void update(final float deltaTime) {
+	public final void update(final float delta) {
 		this.fpsLogger.log(Level.FINE);
-		final float delta = deltaTime;
 		switch (this.state) {
 		case RENDER_LEVEL:
 			// return back from the pause!

@@ -225,14 +225,12 @@ public class ShowScoreDialog extends WidgetGroup {
                 // Id 1 is shown as mm:ss on both sides. For example, 125 and 180 become
                 // "02:05/03:00". Minutes are not capped, so 6000 s shows as "100:00".
                 if (what == 1) {
-                    int time = value;
-                    int seconds = time % 60;
-                    int minutes = time / 60;
+                    int seconds = value % 60;
+                    int minutes = value / 60;
                     String timeStr = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" + (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
 
-                    int timeMax = valueMax;
-                    int secondsMax = timeMax % 60;
-                    int minutesMax = timeMax / 60;
+                    int secondsMax = valueMax % 60;
+                    int minutesMax = valueMax / 60;
 
                     return timeStr + "/" + (minutesMax < 10 ? "0" + minutesMax : String.valueOf(minutesMax)) + ":" + (secondsMax < 10 ? "0" + secondsMax : String.valueOf(secondsMax));
                 }
@@ -278,8 +276,7 @@ public class ShowScoreDialog extends WidgetGroup {
     public void updateAnimation(float deltaTime) {
         switch (animationState) {
             case 0:
-                int achievementAnimationState = animateAchievements(deltaTime);
-                animationState = achievementAnimationState;
+                animationState = animateAchievements(deltaTime);
                 break;
             case 1:
                 // the highest set star bit decides how many stars are shown
