@@ -32,7 +32,7 @@ import java.util.Random;
  */
 public class ShowScoreDialog extends WidgetGroup {
 
-    private final WeakReference<GameLevelState> refGameLevel;
+    private final WeakReference<GameLevelState> refGameLevelState;
     private final WeakReference<Skin> refSkin;
     private final float height;
     private final float width;
@@ -59,8 +59,8 @@ public class ShowScoreDialog extends WidgetGroup {
     private int achievements = 0;
     private static final int SPEED_UP_GRAVITY = 2;
 
-    public ShowScoreDialog(GameLevelState gameLevel, Skin skin, float width, float height) {
-        this.refGameLevel = new WeakReference<>(gameLevel);
+    public ShowScoreDialog(GameLevelState gameLevelState, Skin skin, float width, float height) {
+        this.refGameLevelState = new WeakReference<>(gameLevelState);
         this.refSkin = new WeakReference<>(skin);
         this.height = height;
         this.width = width;
@@ -157,8 +157,8 @@ public class ShowScoreDialog extends WidgetGroup {
         btnRestart = new Button(skin, "restart");
         btnRestart.setWidth(120);
         btnRestart.setHeight(115);
-        float xx = -btnRestart.getWidth() / 2;
-        btnRestart.setPosition(xx - btnRestart.getWidth() - 50, heightButtons);
+        float middleButtonX = -btnRestart.getWidth() / 2;
+        btnRestart.setPosition(middleButtonX - btnRestart.getWidth() - 50, heightButtons);
         addActor(btnRestart);
         btnRestart.addListener(new ClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class ShowScoreDialog extends WidgetGroup {
         btnMenu = new Button(skin, "menu01");
         btnMenu.setWidth(120);
         btnMenu.setHeight(115);
-        btnMenu.setPosition(xx, heightButtons);
+        btnMenu.setPosition(middleButtonX, heightButtons);
         addActor(btnMenu);
         btnMenu.addListener(new ClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class ShowScoreDialog extends WidgetGroup {
         btnShare = new Button(skin, "share");
         btnShare.setWidth(120);
         btnShare.setHeight(115);
-        btnShare.setPosition(xx + btnShare.getWidth() + 50, heightButtons);
+        btnShare.setPosition(middleButtonX + btnShare.getWidth() + 50, heightButtons);
         addActor(btnShare);
         btnShare.addListener(new ClickListener() {
             @Override
@@ -214,17 +214,17 @@ public class ShowScoreDialog extends WidgetGroup {
      * model or no achieved entry. The max is read from the level constraints with get() unchecked,
      * so it has to exist whenever the achieved entry does.
      */
-    private String getAchievement(int what) {
+    private String getAchievement(int achievementId) {
         LevelModel levelModel = refLevelModel.get();
         if (levelModel != null) {
-            Optional<LevelAchievement> levelAchievement = levelModel.getLevelAchievements().getAchievement(what);
+            Optional<LevelAchievement> levelAchievement = levelModel.getLevelAchievements().getAchievement(achievementId);
             if (levelAchievement.isPresent()) {
                 int value = levelAchievement.get().getValue();
-                Optional<LevelAchievement> move = levelModel.getLevelConstrains().getAchievement(what);
-                int valueMax = move.get().getValue();
+                Optional<LevelAchievement> constraint = levelModel.getLevelConstrains().getAchievement(achievementId);
+                int valueMax = constraint.get().getValue();
                 // Id 1 is shown as mm:ss on both sides. For example, 125 and 180 become
                 // "02:05/03:00". Minutes are not capped, so 6000 s shows as "100:00".
-                if (what == 1) {
+                if (achievementId == 1) {
                     int seconds = value % 60;
                     int minutes = value / 60;
                     String timeStr = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" + (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
@@ -251,12 +251,12 @@ public class ShowScoreDialog extends WidgetGroup {
 
     private void menu() {
         GameMediaPlayer.get().stopAllMusic();
-        refGameLevel.get().setInternalState(GameLevelState.InternalGameLevelStates.BACK_TO_LEVEL_MENU);
+        refGameLevelState.get().setInternalState(GameLevelState.InternalGameLevelStates.BACK_TO_LEVEL_MENU);
     }
 
     private void restart() {
         GameMediaPlayer.get().stopAllMusic();
-        refGameLevel.get().setInternalState(GameLevelState.InternalGameLevelStates.RESTART_LEVEL);
+        refGameLevelState.get().setInternalState(GameLevelState.InternalGameLevelStates.RESTART_LEVEL);
     }
 
     private void share() {
