@@ -135,11 +135,11 @@ public final class GameObjectBuilder {
             } else {
             
                 try {
-                    Optional<GameObjectFactory> osf = level.getGameObjectFactory(factoryClass);
-                    if (osf.isPresent()) {
+                    Optional<GameObjectFactory> optFactory = level.getGameObjectFactory(factoryClass);
+                    if (optFactory.isPresent()) {
                         // A factory returning empty ends the call here, before any runtime values
                         // are injected.
-                        result = osf.get().createObject(level, mapObject);
+                        result = optFactory.get().createObject(level, mapObject);
                         if (!result.isPresent()) {
                             return Optional.empty();
                         }

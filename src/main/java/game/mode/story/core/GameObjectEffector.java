@@ -106,19 +106,19 @@ public class GameObjectEffector implements Disposable {
     }
 
 
-    public void add(GameObject object, GameObjectEffectorVars vars, GameObjectEffect effector) {
+    public void add(GameObject object, GameObjectEffectorVars vars, GameObjectEffect effect) {
         synchronized (objects) {
             // Only one entry per object exists; a later call reuses it and ignores the new vars.
             ObjectEffect objectEffect = this.getObjectAnimation(object);
             if (objectEffect == null) {
                 objectEffect = new ObjectEffect(object, vars);
-                objectEffect.getEffectProviders().add(effector);
+                objectEffect.getEffectProviders().add(effect);
                 this.objects.add(objectEffect);
             } else {
                 // With SINGLE_EFFECTOR the new effect is silently dropped while the first one is
                 // still running.
                 if (objectEffect.getAllowedNumberEffectors() == GameObjectEffectorVars.MULTIPLE_EFFECTOR) {
-                    objectEffect.getEffectProviders().add(effector);
+                    objectEffect.getEffectProviders().add(effect);
                 }
             }
         }
@@ -129,29 +129,29 @@ public class GameObjectEffector implements Disposable {
      * The isManaged value is not read; this overload always creates a managed entry for a new
      * object.
      */
-    public void add(GameObject object, GameObjectEffectorVars vars, GameObjectEffect effector, boolean isManaged) {
+    public void add(GameObject object, GameObjectEffectorVars vars, GameObjectEffect effect, boolean isManaged) {
         synchronized (objects) {
             ObjectEffect objectEffect = this.getObjectAnimation(object);
             if (objectEffect == null) {
                 objectEffect = new ManagedObjectEffect(object, vars);
-                objectEffect.getEffectProviders().add(effector);
+                objectEffect.getEffectProviders().add(effect);
                 this.objects.add(objectEffect);
             } else {
                 if (objectEffect.getAllowedNumberEffectors() == GameObjectEffectorVars.MULTIPLE_EFFECTOR) {
-                    objectEffect.getEffectProviders().add(effector);
+                    objectEffect.getEffectProviders().add(effect);
                 }
             }
         }
     }
 
 
-    public void addSingle(GameObject object, GameObjectEffect effector) {
-        this.add(object, GameObjectEffectorVars.SINGLE_EFFECTOR, effector);
+    public void addSingle(GameObject object, GameObjectEffect effect) {
+        this.add(object, GameObjectEffectorVars.SINGLE_EFFECTOR, effect);
     }
 
 
-    public void addMulti(GameObject object, GameObjectEffect effector) {
-        this.add(object, GameObjectEffectorVars.MULTIPLE_EFFECTOR, effector);
+    public void addMulti(GameObject object, GameObjectEffect effect) {
+        this.add(object, GameObjectEffectorVars.MULTIPLE_EFFECTOR, effect);
     }
 
 
