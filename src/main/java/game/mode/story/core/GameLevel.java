@@ -74,7 +74,7 @@ public class GameLevel implements Screen {
 	/**
 	 * Initial value for the camera zoom
 	 */
-	private static final float INIT_CAM_ADAPTION = 1f;
+	private static final float INIT_CAM_ZOOM = 1f;
 	
 	/**
 	 * Volume factor of the checkpoint sound
@@ -571,7 +571,7 @@ public class GameLevel implements Screen {
 		Optional<Integer> optionalCamOffsetX = TiledMapProperties.CAM_OFFSET_X.get(mapProperties, 0);
 		Optional<Integer> optionalCamOffsetY = TiledMapProperties.CAM_OFFSET_Y.get(mapProperties, 0);
 		Optional<Float> optionalCamAdaption = TiledMapProperties.CAM_DIFF_ADAPTION.get(mapProperties, 0.1f);
-		Optional<Float> optionalCamZoom = TiledMapProperties.CAM_ZOOM.get(mapProperties, INIT_CAM_ADAPTION);
+		Optional<Float> optionalCamZoom = TiledMapProperties.CAM_ZOOM.get(mapProperties, INIT_CAM_ZOOM);
 		// The player is taken without a presence check, so every level map must contain a Player
 		// object.
 		final Player player = getPlayer().get(); 
@@ -728,15 +728,15 @@ public class GameLevel implements Screen {
 	/**
 	 * Light values could be random on setting...
 	 */
-	private float parseLightValue(String rgbA) {
+	private float parseLightValue(String channel) {
 		float value = 0;
-		if(rgbA.startsWith("ran")) {
+		if(channel.startsWith("ran")) {
 			// random value... ran(0:1) 
-			float a = Float.parseFloat(rgbA.substring(rgbA.indexOf("(")+1, rgbA.indexOf(":"))),
-					b = Float.parseFloat(rgbA.substring(rgbA.indexOf(":")+1, rgbA.indexOf(")")));
+			float a = Float.parseFloat(channel.substring(channel.indexOf("(")+1, channel.indexOf(":"))),
+					b = Float.parseFloat(channel.substring(channel.indexOf(":")+1, channel.indexOf(")")));
 			value = RandomUtil.random(Math.min(a,b), Math.max(a,b));
 		} else {
-			value = Float.parseFloat(rgbA);
+			value = Float.parseFloat(channel);
 		}
 		return value;
 	}
