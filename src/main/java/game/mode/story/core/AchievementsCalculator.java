@@ -19,12 +19,12 @@ public class AchievementsCalculator {
 	public static final AchievementsCalculator calculator = new AchievementsCalculator();
 
 	/** bits of {@link AchievementResult#achievements}; bits 0, 1 and 2 stand for 1, 2 and 3 stars **/
-	private static final int BIT_ALL_COINS = 3;
-	private static final int BIT_ALL_HEARTS = 4;
-	private static final int BIT_ALL_GADGETS = 5;
-	private static final int BIT_TIME = 6;
-	private static final int BIT_SKULL = 7;
-	private static final int BIT_CUP = 8;
+	static final int BIT_ALL_COINS = 3;
+	static final int BIT_ALL_HEARTS = 4;
+	static final int BIT_ALL_GADGETS = 5;
+	static final int BIT_TIME = 6;
+	static final int BIT_SKULL = 7;
+	static final int BIT_CUP = 8;
 
 	private static final int SCORE_COIN = 10;
 	private static final int SCORE_GADGET = 50;

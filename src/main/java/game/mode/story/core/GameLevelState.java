@@ -851,19 +851,19 @@ public class GameLevelState extends BaseGameState { // implements all logic how 
 		achievementUpdater.masteredLevelAchievement(levelId);
 
 		// each result bit unlocks the "collected all items" achievement of one item type
-		if (Bitfield.testBit(3, result.achievements)) {
+		if (Bitfield.testBit(AchievementsCalculator.BIT_ALL_COINS, result.achievements)) {
 			achievementUpdater.collectedAllItems(2, levelId);
 		}
 
-		if (Bitfield.testBit(4, result.achievements)) {
+		if (Bitfield.testBit(AchievementsCalculator.BIT_ALL_HEARTS, result.achievements)) {
 			achievementUpdater.collectedAllItems(3, levelId);
 		}
 
-		if (Bitfield.testBit(5, result.achievements)) {
+		if (Bitfield.testBit(AchievementsCalculator.BIT_ALL_GADGETS, result.achievements)) {
 			achievementUpdater.collectedAllItems(4, levelId);
 		}
 
-		if (Bitfield.testBit(6, result.achievements)) {
+		if (Bitfield.testBit(AchievementsCalculator.BIT_TIME, result.achievements)) {
 			achievementUpdater.collectedAllItems(1, levelId);
 		}
 	} // end saveLevelStateOnLevelCleared

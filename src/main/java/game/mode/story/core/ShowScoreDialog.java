@@ -318,16 +318,16 @@ public class ShowScoreDialog extends WidgetGroup {
 
     public int animateAchievements(float deltaTime) {
         // Bits 3 to 6 check coin, heart, blue diamond and time. This finishes in one frame.
-        if (Bitfield.testBit(3, achievements)) {
+        if (Bitfield.testBit(AchievementsCalculator.BIT_ALL_COINS, achievements)) {
             achievementCoin.setChecked(true);
         }
-        if (Bitfield.testBit(4, achievements)) {
+        if (Bitfield.testBit(AchievementsCalculator.BIT_ALL_HEARTS, achievements)) {
             achievementHeart.setChecked(true);
         }
-        if (Bitfield.testBit(5, achievements)) {
+        if (Bitfield.testBit(AchievementsCalculator.BIT_ALL_GADGETS, achievements)) {
             achievementBlueDiamond.setChecked(true);
         }
-        if (Bitfield.testBit(6, achievements)) {
+        if (Bitfield.testBit(AchievementsCalculator.BIT_TIME, achievements)) {
             achievementTime.setChecked(true);
         }
         return 1;
@@ -335,7 +335,7 @@ public class ShowScoreDialog extends WidgetGroup {
 
     private int addCup() {
         int cupFinalState = 3;
-        if (Bitfield.testBit(8, achievements)) {
+        if (Bitfield.testBit(AchievementsCalculator.BIT_CUP, achievements)) {
             achievementCup = new CheckBox("", refSkin.get(), "AchievementCup");
             achievementCup.setTouchable(Touchable.disabled);
             achievementCup.setChecked(true);
@@ -350,7 +350,7 @@ public class ShowScoreDialog extends WidgetGroup {
 
     private int addSkull() {
         int skullFinalState = 4;
-        if (Bitfield.testBit(7, achievements)) {
+        if (Bitfield.testBit(AchievementsCalculator.BIT_SKULL, achievements)) {
             achievementSkull = new CheckBox("", refSkin.get(), "AchievementSkull");
             achievementSkull.setTouchable(Touchable.disabled);
             achievementSkull.setChecked(true);
