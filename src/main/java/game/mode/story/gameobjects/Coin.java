@@ -122,10 +122,8 @@ public class Coin extends GameObject {
 		boolean removeObject = false;	
 		// if the other object is a collision ground
 		if(other instanceof CollisionGround){
-			// get the other collision ground object
-			CollisionGround otherCollisionArea = (CollisionGround)other; 
-			// and check whether the name is defined and a remove identifier
-			if(null!=otherCollisionArea.getName() && otherCollisionArea.getName().equalsIgnoreCase("remove")){
+			// check whether the name is defined and a remove identifier
+			if(null!=other.getName() && other.getName().equalsIgnoreCase("remove")){
 				// so the coin touched a "remove" object
 				removeObject = true;	
 			}

@@ -58,12 +58,12 @@ public class CollisionWallFactory extends AbstractGameObjectFactory {
     }
 
     // SpielObjekt
-    GameObject gameObject = new CollisionWall(level, body);
+    CollisionWall gameObject = new CollisionWall(level, body);
     addGameObjectStuff(mapObject, gameObject);
     addGeometryStuff(mapObject, gameObject);
 
     gameObject.setName(name);
-    ((CollisionWall) gameObject).setBumpEffect(effectX.get(), effectY.get());
+    gameObject.setBumpEffect(effectX.get(), effectY.get());
 
     return Optional.of(gameObject);
   }

@@ -64,7 +64,7 @@ public class MovingGroundFactory extends AbstractGameObjectFactory {
         addScript(mo, movingGround, gameObjectDescription);
         addTriggerStuff(mo, movingGround);
 
-        return Optional.of((GameObject)movingGround);
+        return Optional.of(movingGround);
     }
 
     private Body createRectangleBody(GameLevel gl, float x, float y, float w, float h, float degree , float friction){

@@ -91,7 +91,7 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
         addTriggerStuff(mo, objSensor);
         addLightsProperty(mo, objSensor);
 
-        return Optional.of((GameObject)objSensor);
+        return Optional.of(objSensor);
     }
 
     private Body createBody(GameLevel gl, float x, float y, float height, float width, float angle, String bodyType, MapObject mo){

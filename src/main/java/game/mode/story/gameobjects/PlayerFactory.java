@@ -139,7 +139,7 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         addLightsProperty(mo, hardy);
         addGameObjectStuff(mo, hardy);
 
-        return Optional.of((GameObject)hardy);
+        return Optional.of(hardy);
     }
 
     /**
