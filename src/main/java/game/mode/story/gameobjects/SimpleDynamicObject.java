@@ -163,11 +163,9 @@ public class SimpleDynamicObject extends GameObject {
 	@Debuggable
 	public void playCollectSound(){
 		
-		String  name = this.soundCollectName;
-		
-		if (name != null)
+		if (this.soundCollectName != null)
 		{
-			GameMediaPlayer.get().playSfx(name, this.soundCollectPercentage);
+			GameMediaPlayer.get().playSfx(this.soundCollectName, this.soundCollectPercentage);
 		}
 	}
 	

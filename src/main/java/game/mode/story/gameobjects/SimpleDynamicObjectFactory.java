@@ -63,8 +63,7 @@ public class SimpleDynamicObjectFactory extends AbstractGameObjectFactory {
 			Optional<Float> objB2dDensity = 	TiledMapProperties.B2D_DENSITY.get(mapDef, 0.0f);
 			Optional<Float> objb2dRestitution =	TiledMapProperties.B2D_RESTITUTION.get(mapDef, 0f);
 			
-			String toParse = Boolean.valueOf(false).toString();
-			Optional<String> collectable = 		TiledMapProperties.SIMPLE_DYN_OBJECT_COLLECTABLE.get(mapDef, toParse);
+			Optional<String> collectable = 		TiledMapProperties.SIMPLE_DYN_OBJECT_COLLECTABLE.get(mapDef, Boolean.valueOf(false).toString());
 			Optional<String> collectableId =	TiledMapProperties.SIMPLE_DYN_OBJECT_COLLECTABLE_ID.get(mapDef, "");
 			
 			Optional<String> soundCollectName =			TiledMapProperties.COLLECTABLES_COLLECT_SOUND.get(mapDef, null);
