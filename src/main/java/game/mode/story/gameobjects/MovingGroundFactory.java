@@ -26,14 +26,14 @@ public class MovingGroundFactory extends AbstractGameObjectFactory {
         }
 
         // Test if it was removed on checkpoint
-        Optional<GameObjectDescription> could = checkCheckpoint(mo, gl);
-        if(!could.isPresent()) {
+        Optional<GameObjectDescription> checkpoint = checkCheckpoint(mo, gl);
+        if(!checkpoint.isPresent()) {
             // Recorded so the checkpoint handler knows this map object was dropped, not just
             // skipped.
             gl.getGameLevelState().getCheckpointHandler().addToRemovedObjectDueToCheckpoint(mo);
             return Optional.empty();
         }
-        GameObjectDescription gameObjectDescription = could.get();
+        GameObjectDescription gameObjectDescription = checkpoint.get();
         // From here on the checkpoint's copy of the map definition is used, so properties changed
         // at the checkpoint take effect.
         mo = gameObjectDescription.getMapDefinition();

@@ -50,12 +50,12 @@ public class ObjectSensor extends GameObject {
             boolean respawnsOnDie = respawnOnDie.isPresent() ? Boolean.parseBoolean(respawnOnDie.get()) : true;
             // A missing restart property also defaults to true and is passed on to the collected
             // items handler.
-            boolean canRespawnOnDie = restart.isPresent() ? Boolean.parseBoolean(restart.get()) : true;
+            boolean insertOnRestart = restart.isPresent() ? Boolean.parseBoolean(restart.get()) : true;
 
             // Items driven by triggers are not recorded as collected, even when they do not
             // respawn.
             if(!respawnsOnDie && (this.cmpTriggerSystem == null || this.cmpTriggerSystem.isEmpty())) {
-                ch.addCollectedItem(this.objectId, canRespawnOnDie);
+                ch.addCollectedItem(this.objectId, insertOnRestart);
             }
         }
     }

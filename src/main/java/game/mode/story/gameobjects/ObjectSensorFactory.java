@@ -36,12 +36,12 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
         }
 
         // Test if it was removed on checkpoint
-        Optional<GameObjectDescription> could = checkCheckpoint(mo, gl);
-        if(!could.isPresent()) {
+        Optional<GameObjectDescription> checkpoint = checkCheckpoint(mo, gl);
+        if(!checkpoint.isPresent()) {
             gl.getGameLevelState().getCheckpointHandler().addToRemovedObjectDueToCheckpoint(mo);
             return Optional.empty();
         }
-        GameObjectDescription gameObjectDescription = could.get();
+        GameObjectDescription gameObjectDescription = checkpoint.get();
         mo = gameObjectDescription.getMapDefinition();
 
         Optional<String> respawnOnDie = TiledMapProperties.COLLECTABLES_RESPAWN_ON_DIE.get(mo, "true");
@@ -60,14 +60,14 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
         Optional<Float> height = TiledMapProperties.STANDARD_HEIGHT.get(mo, 0f);
         Optional<Float> angle = TiledMapProperties.STANDARD_ROTATION.get(mo, 0f);
 
-        Optional<String> bodyType = TiledMapProperties.B2D_SHAPE.get(mo, "rectangle");
+        Optional<String> shapeType = TiledMapProperties.B2D_SHAPE.get(mo, "rectangle");
 
         Optional<String> removeOnCheckpoint = TiledMapProperties.REMOVE_ON_CHECKPOINT.get(mo, null);
 
         float[] coordinates = GeometryUtils.b2dTiledGetCorrectedCoordinates(mo);
 
         // Height is passed before width here, matching the parameter order of createBody.
-        Body b2dCollisionBody = createBody(gl, coordinates[0], coordinates[1], height.get(), width.get(), angle.get(), bodyType.get(), mo);
+        Body b2dCollisionBody = createBody(gl, coordinates[0], coordinates[1], height.get(), width.get(), angle.get(), shapeType.get(), mo);
 
         ObjectSensor objSensor = new ObjectSensor(gl, b2dCollisionBody);
 
@@ -79,7 +79,7 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
         addGeometryStuff(mo, objSensor);
 
         // Circles are positioned around their center
-        if(bodyType.get().equals("circle")) {
+        if(shapeType.get().equals("circle")) {
             objSensor.setOriginAtCenter(true);
         } else {
             objSensor.setOriginAtCenter(false);
@@ -94,7 +94,7 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
         return Optional.of(objSensor);
     }
 
-    private Body createBody(GameLevel gl, float x, float y, float height, float width, float angle, String bodyType, MapObject mo){
+    private Body createBody(GameLevel gl, float x, float y, float height, float width, float angle, String shapeType, MapObject mo){
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
         // The body centre is the corner plus half the size, also for circles and chains.
@@ -105,17 +105,17 @@ public class ObjectSensorFactory extends AbstractGameObjectFactory {
 
         Shape shape = null;
 
-        if(bodyType.equals("circle")) {
+        if(shapeType.equals("circle")) {
             Optional<Float> radius = TiledMapProperties.B2D_SHAPE_RADIUS.get(mo, 0f);
             CircleShape circle = new CircleShape();
             // A missing radius gives a radius of 0.
             circle.setRadius(gl.worldToBox(radius.get()));
             shape = circle;
-        } else if(bodyType.equals("rectangle")) {
+        } else if(shapeType.equals("rectangle")) {
             PolygonShape polygon = new PolygonShape();
             polygon.setAsBox(gl.worldToBox(width / 2), gl.worldToBox(height / 2));
             shape = polygon;
-        } else if(bodyType.equals("chain")) {
+        } else if(shapeType.equals("chain")) {
             Optional<String> points = TiledMapProperties.B2D_SHAPE_POINTS.get(mo, null);
             ChainShape chain = new ChainShape();
             // The chain needs a points property; without one points.get() has no value to pass.

@@ -34,13 +34,13 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         }
 
         // Test if it was removed on checkpoint
-        Optional<GameObjectDescription> could = checkCheckpoint(mo, gl);
+        Optional<GameObjectDescription> checkpoint = checkCheckpoint(mo, gl);
         // Unlike the other factories, the removal is not recorded with the checkpoint handler.
-        if(!could.isPresent()) {
+        if(!checkpoint.isPresent()) {
             return Optional.empty();
         }
 
-        mo = could.get().getMapDefinition();
+        mo = checkpoint.get().getMapDefinition();
 
         Optional<Float> x = TiledMapProperties.STANDARD_X.get(mo, 0f);
         Optional<Float> y = TiledMapProperties.STANDARD_Y.get(mo, 0f);
@@ -83,9 +83,9 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         Optional<Float> linearVelocityTresholdX = TiledMapProperties.PLAYER_LINEAR_VELOCITY_THRESHOLD_X.get(mo, null);
         Optional<Float> exponentialAlpha = TiledMapProperties.PLAYER_EXPONENTIAL_ALPHA.get(mo, null);
 
-        // Position and radii are converted to box units here, because createRectangleBody uses its
+        // Position and radii are converted to box units here, because createCircleBody uses its
         // arguments unchanged.
-        Body b2dCollisionBody = createRectangleBody(gl, gl.worldToBox(x.get()), gl.worldToBox(y.get()), friction.get(), restitution.get(), density.get(), gl.worldToBox(radius.get()), gl.worldToBox(radiusSensor.get()));
+        Body b2dCollisionBody = createCircleBody(gl, gl.worldToBox(x.get()), gl.worldToBox(y.get()), friction.get(), restitution.get(), density.get(), gl.worldToBox(radius.get()), gl.worldToBox(radiusSensor.get()));
         
         final Player hardy = new Player(gl, b2dCollisionBody);
         // Bullet mode gives continuous collision detection so a fast moving player does not pass
@@ -143,9 +143,9 @@ public class PlayerFactory extends AbstractGameObjectFactory {
     }
 
     /**
-     * Builds a circle body, not a rectangle; all values are already in box units.
+     * Builds a circle body; all values are already in box units.
      */
-    private Body createRectangleBody(GameLevel gl, float x, float y, float friction, float restitution, float density, float radius, float radiusSensor){
+    private Body createCircleBody(GameLevel gl, float x, float y, float friction, float restitution, float density, float radius, float radiusSensor){
         // Create body and fixture definitions
 
         BodyDef bodyDef = new BodyDef();
@@ -154,28 +154,28 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         bodyDef.position.set(x, y);
         
         Body body = gl.getWorld().createBody(bodyDef);
-        CircleShape dynamicBody = new CircleShape();
-        dynamicBody.setRadius(radius);
+        CircleShape bodyShape = new CircleShape();
+        bodyShape.setRadius(radius);
         FixtureDef bodyFixtureDef = new FixtureDef();
         bodyFixtureDef.friction = friction;
         bodyFixtureDef.restitution = restitution;
         bodyFixtureDef.density = density;
-        bodyFixtureDef.shape = dynamicBody;
+        bodyFixtureDef.shape = bodyShape;
         // Category 4 marks the player.
         bodyFixtureDef.filter.categoryBits = 4;
         // Mask 122 is bits 2, 8, 16, 32 and 64; it includes ground and object sensors.
         bodyFixtureDef.filter.maskBits = 122;
         bodyFixtureDef.isSensor = false;
         Fixture fixture = body.createFixture(bodyFixtureDef);
-        dynamicBody.dispose();
+        bodyShape.dispose();
         // The user data strings tell the body fixture apart from the foot sensor in contact
         // handling.
         fixture.setUserData("userdata.player");
 
-        CircleShape dynamicSensor = new CircleShape();
-        dynamicSensor.setRadius(radiusSensor);
+        CircleShape sensorShape = new CircleShape();
+        sensorShape.setRadius(radiusSensor);
         FixtureDef sensorFixtureDef = new FixtureDef();
-        sensorFixtureDef.shape = dynamicSensor;
+        sensorFixtureDef.shape = sensorShape;
         sensorFixtureDef.filter.categoryBits = 4;
         // Mask 98 is bits 2, 32 and 64, so the foot sensor reacts to ground but not to object
         // sensors.
@@ -188,7 +188,7 @@ public class PlayerFactory extends AbstractGameObjectFactory {
 
         sensorFixtureDef.isSensor = true;
         Fixture sensorFixture = body.createFixture(sensorFixtureDef);
-        dynamicSensor.dispose();
+        sensorShape.dispose();
         sensorFixture.setUserData("userdata.player.foot");
 
         return body;

@@ -218,9 +218,9 @@ public class SimpleDynamicObject extends GameObject {
 				if (xV > 0)
 					stopTorque = -stopTorque;
 					
-				float oTorque = object.getBody().getAngularVelocity();
+				float objectAngularVelocity = object.getBody().getAngularVelocity();
 				
-				if ((xV < 0 && oTorque < 0) || (xV > 0 && oTorque > 0))
+				if ((xV < 0 && objectAngularVelocity < 0) || (xV > 0 && objectAngularVelocity > 0))
 					object.getBody().applyTorque(stopTorque, true);
 			}
 		}
