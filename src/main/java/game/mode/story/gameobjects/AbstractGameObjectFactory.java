@@ -70,7 +70,7 @@ public abstract class AbstractGameObjectFactory implements GameObjectFactory
     {
         // Layer defaults to 1 and the secret flag to false when the map object does not define
         // them.
-        gameObject.setLayer(TiledMapProperties.GAME_OBJECT_LAYER.get(mapObject, 1).get());
+        gameObject.setLayer(TiledMapProperties.GAME_OBJECT_LAYER.get(mapObject, TiledMapVars.DEFAULT_GAME_OBJECT_LAYER).get());
         gameObject.setObjectId(TiledMapProperties.GAME_OBJECT_ID.<String>get(mapObject, null).get());
         gameObject.setSecretProperty(Boolean.parseBoolean(TiledMapProperties.COLLECTABLES_IS_SECRET.get(mapObject, "false").get()));
     }
@@ -366,8 +366,8 @@ public abstract class AbstractGameObjectFactory implements GameObjectFactory
         final Optional<String> atlasKey = TiledMapProperties.ATLAS_KEY.get(mapObject, null);
         final Optional<Float> scaleX = TiledMapProperties.SPRITE_SCALE_X.get(mapObject, 1.0f);
         final Optional<Float> scaleY = TiledMapProperties.SPRITE_SCALE_Y.get(mapObject, 1.0f);
-        final Optional<Integer> spriteHeight = TiledMapProperties.SPRITE_HEIGHT.get(mapObject, 64);
-        final Optional<Integer> spriteWidth = TiledMapProperties.SPRITE_WIDTH.get(mapObject, 64);
+        final Optional<Integer> spriteHeight = TiledMapProperties.SPRITE_HEIGHT.get(mapObject, TiledMapVars.DEFAULT_SPRITE_HEIGHT);
+        final Optional<Integer> spriteWidth = TiledMapProperties.SPRITE_WIDTH.get(mapObject, TiledMapVars.DEFAULT_SPRITE_WIDTH);
         final Optional<String> spriteFlipX = TiledMapProperties.SPRITE_FLIP_X.get(mapObject, "false");
         final Optional<String> spriteFlipY = TiledMapProperties.SPRITE_FLIP_Y.get(mapObject, "false");
         

@@ -28,7 +28,7 @@ public class Coin extends GameObject {
 	// the volume of the sound. value from 0.0f to 1.0f
 	private float soundCollectPercentage = 1f;
 	// the animation duration
-	private long animationDuration = 500;
+	private long animationDuration = TiledMapVars.DEFAULT_COLLECTABLE_COLLECT_FLY_TO_HUD_DURATION;
 	// whether for the b2d body as well as the sprite defined should be animated or not
 	private boolean doAnimateb2dBodyOnCollect = false;
 	// whether the collect sound should be played when this object is removed or not
@@ -230,7 +230,7 @@ public class Coin extends GameObject {
 		animation.setMoveX(0f);
 		// Moves the coin up by 250 divided by b2dConversion, with no x movement, and removes the
 		// object when the animation finishes.
-		animation.setMoveY(250f/b2dConversion);
+		animation.setMoveY(TiledMapVars.DEFAULT_ANIMATION_ITEM_Y_TRANSLATION/b2dConversion);
 		animation.setRemoveGameObjectOnFinish(true);
 		animation.setDuration(animationDuration);
 		// doAnimateb2dBodyOnCollect, false by default, becomes the animation's box2d collision

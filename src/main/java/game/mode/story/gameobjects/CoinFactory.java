@@ -56,16 +56,16 @@ public class CoinFactory extends AbstractGameObjectFactory {
 		Optional<Float> delayOptional = TiledMapProperties.SPRITE_ANIMATION_DELAY.get(mapObject, 0f);
 		Optional<String> spriteOptional = TiledMapProperties.SPRITE_KEY.get(mapObject, null);
 		Optional<String> shapeOptional = TiledMapProperties.B2D_SHAPE.get(mapObject, "circle");
-		Optional<Integer> spriteHeightOptional = TiledMapProperties.SPRITE_HEIGHT.get(mapObject, 64);
-		Optional<Integer> spriteWidthOptional = TiledMapProperties.SPRITE_WIDTH.get(mapObject, 64);
+		Optional<Integer> spriteHeightOptional = TiledMapProperties.SPRITE_HEIGHT.get(mapObject, TiledMapVars.DEFAULT_SPRITE_HEIGHT);
+		Optional<Integer> spriteWidthOptional = TiledMapProperties.SPRITE_WIDTH.get(mapObject, TiledMapVars.DEFAULT_SPRITE_WIDTH);
 		Optional<Float> spriteScaleXOptional = TiledMapProperties.SPRITE_SCALE_X.get(mapObject, 1f);
 		Optional<Float> spriteScaleYOptional = TiledMapProperties.SPRITE_SCALE_Y.get(mapObject, 1f);
 		Optional<Integer> pointsOptional = TiledMapProperties.COLLECTABLES_POINTS.get(mapObject, 1);
 		Optional<String> collectSoundOptional = TiledMapProperties.COLLECTABLES_COLLECT_SOUND.get(mapObject, "sfx/coin.wav");
-		Optional<Float> collectSoundVolumeOptional = TiledMapProperties.COLLECTABLES_COLLECT_SOUND_PERCENTAGE.get(mapObject, 1f);
+		Optional<Float> collectSoundVolumeOptional = TiledMapProperties.COLLECTABLES_COLLECT_SOUND_PERCENTAGE.get(mapObject, TiledMapVars.DEFAULT_SOUND_PERCENTAGE);
 		// The duration and the two flags are read as strings. The duration must parse as a long or
 		// Long.parseLong throws. Any flag value other than "true", ignoring case, means false.
-		Optional<String> collectFlyToHudDurationOptional = TiledMapProperties.COLLECTABLES_FLY_TO_HUD_DURATION.get(mapObject, Long.valueOf(500).toString());
+		Optional<String> collectFlyToHudDurationOptional = TiledMapProperties.COLLECTABLES_FLY_TO_HUD_DURATION.get(mapObject, Long.valueOf(TiledMapVars.DEFAULT_COLLECTABLE_COLLECT_FLY_TO_HUD_DURATION).toString());
 		Optional<String> flyToHMudWithB2dBodyOptional = TiledMapProperties.COLLECTABLES_FLY_TO_HUD_WITH_B2D_BODY.get(mapObject, Boolean.valueOf(false).toString());
 		Optional<String> isDynamicCollectableOptional = TiledMapProperties.COLLECTABLES_IS_DYNAMIC.get(mapObject, Boolean.valueOf(false).toString());
 		// get the corrected b2d position 

@@ -37,7 +37,7 @@ public class CollisionGroundFactory extends AbstractGameObjectFactory {
 		Optional<Float> widthOptional = TiledMapProperties.STANDARD_WIDTH.get(mapObject, 0f);
 		Optional<Float> heightOptional = TiledMapProperties.STANDARD_HEIGHT.get(mapObject, 0f);
 		Optional<Float> rotationOptional = TiledMapProperties.STANDARD_ROTATION.get(mapObject, 0f);
-		Optional<Float> frictionOptional = TiledMapProperties.B2D_FRICTION.get(mapObject, 0.2f);
+		Optional<Float> frictionOptional = TiledMapProperties.B2D_FRICTION.get(mapObject, TiledMapVars.DEFAULT_B2D_FRICTION);
 		// When points are given they define the body. Width and height then only feed setWidth and
 		// setHeight.
 		Optional<String> b2dPointsOptional = TiledMapProperties.B2D_SHAPE_POINTS.get(mapObject, null);

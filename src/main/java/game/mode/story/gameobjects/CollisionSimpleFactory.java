@@ -28,7 +28,7 @@ public class CollisionSimpleFactory extends AbstractGameObjectFactory {
     final Optional<Float> w = TiledMapProperties.STANDARD_WIDTH.get(mapObject, 0f);
     final Optional<Float> h = TiledMapProperties.STANDARD_HEIGHT.get(mapObject, 0f);
     final Optional<Float> rot = TiledMapProperties.STANDARD_ROTATION.get(mapObject, 0f);
-    final Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mapObject, 0.2f);
+    final Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mapObject, TiledMapVars.DEFAULT_B2D_FRICTION);
     final Optional<String> shapePoints = TiledMapProperties.B2D_SHAPE_POINTS.get(mapObject, null);
 
     // Auf Box2D korrigierte Koordinaten aus Tiled

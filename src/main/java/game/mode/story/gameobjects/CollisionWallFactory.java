@@ -33,7 +33,7 @@ public class CollisionWallFactory extends AbstractGameObjectFactory {
     final Optional<Float> w = TiledMapProperties.STANDARD_WIDTH.get(mapObject, 0f);
     final Optional<Float> h = TiledMapProperties.STANDARD_HEIGHT.get(mapObject, 0f);
     final Optional<Float> rot = TiledMapProperties.STANDARD_ROTATION.get(mapObject, 0f);
-    final Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mapObject, 0.2f);
+    final Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mapObject, TiledMapVars.DEFAULT_B2D_FRICTION);
     // Bump components default to 0, so a wall without these properties produces a zero impulse.
     final Optional<Float> effectX = TiledMapProperties.B2D_BUMP_X.get(mapObject, 0f);
     final Optional<Float> effectY = TiledMapProperties.B2D_BUMP_Y.get(mapObject, 0f);

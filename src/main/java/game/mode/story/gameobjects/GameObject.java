@@ -46,7 +46,7 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 
 	protected String texId = "no-tex";
 
-	protected int layer = 1;
+	protected int layer = TiledMapVars.DEFAULT_GAME_OBJECT_LAYER;
 
 	protected Animation animation;
 
@@ -73,7 +73,7 @@ public class GameObject implements ContactListener, Disposable, Comparable<GameO
 	protected final Vector2 worldPosition = new Vector2();
 
 	/** pixels per box2d metre */
-	protected float b2dConversion = 100f;
+	protected float b2dConversion = TiledMapVars.DEFAULT_B2D_CONVERSION;
 
 	protected Body body;
 

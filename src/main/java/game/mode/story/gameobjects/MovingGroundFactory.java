@@ -42,7 +42,7 @@ public class MovingGroundFactory extends AbstractGameObjectFactory {
         Optional<Float> height = TiledMapProperties.STANDARD_HEIGHT.get(mo, 0f);
         Optional<Float> degree = TiledMapProperties.STANDARD_ROTATION.get(mo, 0f);
 
-        Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mo, 0.2f);
+        Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mo, TiledMapVars.DEFAULT_B2D_FRICTION);
 
         // Corrected coordinates are the object's lower left corner; the body is centred at half
         // width and half height from it.

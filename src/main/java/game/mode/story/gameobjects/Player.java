@@ -45,17 +45,17 @@ public class Player extends GameObject {
 
 	private String jumpSoundName;
 	private String dieSoundName;
-	private float jumpSoundVolumePercentage = 1f;
-	private float dieSoundVolumePercentage = 1f;
+	private float jumpSoundVolumePercentage = TiledMapVars.DEFAULT_SOUND_PERCENTAGE;
+	private float dieSoundVolumePercentage = TiledMapVars.DEFAULT_SOUND_PERCENTAGE;
 
-	private float jumpForceX = 0.25f;
-	private float jumpForceY = 3f;
-	private float maxXVelocity = 1f;
-	private float maxYVelocity = 5f;
-	private float jumpForceLoadingIncrement = 0.08f;
-	private float torque = 0.8f;
+	private float jumpForceX = TiledMapVars.DEFAULT_JUMP_X_DIRECTION;
+	private float jumpForceY = TiledMapVars.DEFAULT_JUMP_Y_DIRECTION;
+	private float maxXVelocity = TiledMapVars.DEFAULT_JUMP_X_MAX;
+	private float maxYVelocity = TiledMapVars.DEFAULT_JUMP_Y_MAX;
+	private float jumpForceLoadingIncrement = TiledMapVars.DEFAULT_JUMP_LOADING_INCREMENT;
+	private float torque = TiledMapVars.DEFAULT_PLAYER_TORQUE;
 
-	private float jumpSegments = 10f;
+	private float jumpSegments = TiledMapVars.DEFAULT_JUMP_SEGMENTS;
 	private float currentJumpForceLoadingState = 0f;
 	private boolean loadingJump = false;
 	/** side of the last loading: true = right half, jump to +x with negative torque */

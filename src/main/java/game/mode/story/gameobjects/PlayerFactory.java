@@ -47,7 +47,7 @@ public class PlayerFactory extends AbstractGameObjectFactory {
 
         Optional<Float> radius = TiledMapProperties.PLAYER_COLLISION_RADIUS.get(mo, 0f);
         Optional<Float> radiusSensor = TiledMapProperties.PLAYER_COLLISION_RADIUS_SENSOR.get(mo, 0f);
-        Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mo, 0.2F);
+        Optional<Float> friction = TiledMapProperties.B2D_FRICTION.get(mo, TiledMapVars.DEFAULT_B2D_FRICTION);
         Optional<Float> density = TiledMapProperties.B2D_DENSITY.get(mo, 0f);
         Optional<Float> restitution = TiledMapProperties.B2D_RESTITUTION.get(mo, 0f);
 
@@ -55,13 +55,13 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         Optional<Float> cvy = TiledMapProperties.PLAYER_CONSTANT_VELOCITY_Y.get(mo, 0f);
 
         Optional<String> jumpSound = TiledMapProperties.PLAYER_JUMP_SOUND.get(mo, "sfx/jump.wav");
-        Optional<Float> jumpSoundVolume = TiledMapProperties.PLAYER_JUMP_SOUND_PERCENTAGE.get(mo, 1f);
+        Optional<Float> jumpSoundVolume = TiledMapProperties.PLAYER_JUMP_SOUND_PERCENTAGE.get(mo, TiledMapVars.DEFAULT_SOUND_PERCENTAGE);
         Optional<String> dieSound = TiledMapProperties.PLAYER_DIE_SOUND.get(mo, "sfx/hit.wav");
-        Optional<Float> dieSoundVolume = TiledMapProperties.PLAYER_DIE_SOUND_PERCENTAGE.get(mo, 1f);
+        Optional<Float> dieSoundVolume = TiledMapProperties.PLAYER_DIE_SOUND_PERCENTAGE.get(mo, TiledMapVars.DEFAULT_SOUND_PERCENTAGE);
 
         Optional<String> spriteKey = TiledMapProperties.SPRITE_KEY.get(mo, null);
-        Optional<Integer> spriteHeight = TiledMapProperties.SPRITE_HEIGHT.get(mo, 64);
-        Optional<Integer> spriteWidth = TiledMapProperties.SPRITE_WIDTH.get(mo, 64);
+        Optional<Integer> spriteHeight = TiledMapProperties.SPRITE_HEIGHT.get(mo, TiledMapVars.DEFAULT_SPRITE_HEIGHT);
+        Optional<Integer> spriteWidth = TiledMapProperties.SPRITE_WIDTH.get(mo, TiledMapVars.DEFAULT_SPRITE_WIDTH);
         Optional<Float> spriteScaleX = TiledMapProperties.SPRITE_SCALE_X.get(mo, 1f);
         Optional<Float> spriteScaleY = TiledMapProperties.SPRITE_SCALE_Y.get(mo, 1f);
         Optional<Float> spriteDelay = TiledMapProperties.SPRITE_ANIMATION_DELAY.get(mo, 0f);
@@ -69,15 +69,15 @@ public class PlayerFactory extends AbstractGameObjectFactory {
         Optional<Float> originY = TiledMapProperties.SPRITE_ORIGIN_Y.get(mo, spriteHeight.get() / 2f);
         Optional<Float> originX = TiledMapProperties.SPRITE_ORIGIN_X.get(mo, spriteWidth.get() / 2f);
 
-        Optional<Float> jumpForceXDirection = TiledMapProperties.PLAYER_JUMP_FORCE_X_DIRECTION.get(mo, 0.25f);
-        Optional<Float> jumpForceYDirection = TiledMapProperties.PLAYER_JUMP_FORCE_Y_DIRECTION.get(mo, 3f);
-        Optional<Float> maxJumpForceYDirection = TiledMapProperties.PLAYER_JUMP_FORCE_Y_MAX.get(mo, 5f);
-        Optional<Float> maxJumpForceXDirection = TiledMapProperties.PLAYER_JUMP_FORCE_X_MAX.get(mo, 1f);
-        Optional<Float> jumpForceLoadingIncrement = TiledMapProperties.PLAYER_JUMP_FORCE_LOADING_INCREMENT.get(mo, 0.08f);
+        Optional<Float> jumpForceXDirection = TiledMapProperties.PLAYER_JUMP_FORCE_X_DIRECTION.get(mo, TiledMapVars.DEFAULT_JUMP_X_DIRECTION);
+        Optional<Float> jumpForceYDirection = TiledMapProperties.PLAYER_JUMP_FORCE_Y_DIRECTION.get(mo, TiledMapVars.DEFAULT_JUMP_Y_DIRECTION);
+        Optional<Float> maxJumpForceYDirection = TiledMapProperties.PLAYER_JUMP_FORCE_Y_MAX.get(mo, TiledMapVars.DEFAULT_JUMP_Y_MAX);
+        Optional<Float> maxJumpForceXDirection = TiledMapProperties.PLAYER_JUMP_FORCE_X_MAX.get(mo, TiledMapVars.DEFAULT_JUMP_X_MAX);
+        Optional<Float> jumpForceLoadingIncrement = TiledMapProperties.PLAYER_JUMP_FORCE_LOADING_INCREMENT.get(mo, TiledMapVars.DEFAULT_JUMP_LOADING_INCREMENT);
 
-        Optional<Integer> jumpSegments = TiledMapProperties.PLAYER_JUMP_SEGMENTS.get(mo, 10);
+        Optional<Integer> jumpSegments = TiledMapProperties.PLAYER_JUMP_SEGMENTS.get(mo, TiledMapVars.DEFAULT_JUMP_SEGMENTS);
 
-        Optional<Float> torque = TiledMapProperties.PLAYER_TORQUE.get(mo, 0.8f);
+        Optional<Float> torque = TiledMapProperties.PLAYER_TORQUE.get(mo, TiledMapVars.DEFAULT_PLAYER_TORQUE);
 
         Optional<Float> linearVelocityErrorX = TiledMapProperties.PLAYER_LINEAR_VELOCITY_ERROR_X.get(mo, null);
         Optional<Float> linearVelocityTresholdX = TiledMapProperties.PLAYER_LINEAR_VELOCITY_THRESHOLD_X.get(mo, null);

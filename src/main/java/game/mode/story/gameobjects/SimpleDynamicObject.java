@@ -31,7 +31,7 @@ public class SimpleDynamicObject extends GameObject {
 	
 	private String soundCollectName = null;
 	private float soundCollectPercentage = 1f;
-	private long animationDuration = 500; 
+	private long animationDuration = TiledMapVars.DEFAULT_COLLECTABLE_COLLECT_FLY_TO_HUD_DURATION; 
 	private boolean doAnimateb2dBodyOnCollect = false;
 	private String collectableId;
 	
@@ -176,7 +176,7 @@ public class SimpleDynamicObject extends GameObject {
 		an.setMoveX(0);
 		// Rises 250 world units, converted to Box2D units, and the object is removed once the
 		// animation ends.
-		an.setMoveY(250f / b2dConversion);
+		an.setMoveY(TiledMapVars.DEFAULT_ANIMATION_ITEM_Y_TRANSLATION / b2dConversion);
 		an.setRemoveGameObjectOnFinish(true);
 		an.setDuration(this.animationDuration);
 		an.setBox2dCollisionEnabled(false);

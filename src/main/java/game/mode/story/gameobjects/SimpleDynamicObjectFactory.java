@@ -58,7 +58,7 @@ public class SimpleDynamicObjectFactory extends AbstractGameObjectFactory {
 			Optional<Float> objRotation = 		TiledMapProperties.STANDARD_ROTATION.get(mapDef, 0f);
 			
 			Optional<String> objB2dShape = 		TiledMapProperties.B2D_SHAPE.get(mapDef, "circle");
-			Optional<Float> objB2dFriction = 	TiledMapProperties.B2D_FRICTION.get(mapDef, 0.2f);
+			Optional<Float> objB2dFriction = 	TiledMapProperties.B2D_FRICTION.get(mapDef, TiledMapVars.DEFAULT_B2D_FRICTION);
 			// The default density of 0 gives a dynamic body with no mass unless the map sets one.
 			Optional<Float> objB2dDensity = 	TiledMapProperties.B2D_DENSITY.get(mapDef, 0.0f);
 			Optional<Float> objb2dRestitution =	TiledMapProperties.B2D_RESTITUTION.get(mapDef, 0f);
@@ -67,9 +67,9 @@ public class SimpleDynamicObjectFactory extends AbstractGameObjectFactory {
 			Optional<String> collectableId =	TiledMapProperties.SIMPLE_DYN_OBJECT_COLLECTABLE_ID.get(mapDef, "");
 			
 			Optional<String> soundCollectName =			TiledMapProperties.COLLECTABLES_COLLECT_SOUND.get(mapDef, null);
-			Optional<Float> soundCollectPercentage =	TiledMapProperties.COLLECTABLES_COLLECT_SOUND_PERCENTAGE.get(mapDef, 1f);
+			Optional<Float> soundCollectPercentage =	TiledMapProperties.COLLECTABLES_COLLECT_SOUND_PERCENTAGE.get(mapDef, TiledMapVars.DEFAULT_SOUND_PERCENTAGE);
 			
-			Optional<Long> animationDuration =		TiledMapProperties.COLLECTABLES_FLY_TO_HUD_DURATION.get(mapDef, 500L);
+			Optional<Long> animationDuration =		TiledMapProperties.COLLECTABLES_FLY_TO_HUD_DURATION.get(mapDef, TiledMapVars.DEFAULT_COLLECTABLE_COLLECT_FLY_TO_HUD_DURATION);
 			Optional<Boolean> animationB2dBody =	TiledMapProperties.COLLECTABLES_FLY_TO_HUD_WITH_B2D_BODY.get(mapDef, false);
 			
 			Optional<String> moveOtherObject =	TiledMapProperties.SIMPLE_DYN_OBJECT_MOVE_OTHER_OBJECT.get(mapDef, null);

@@ -50,8 +50,8 @@ public class SimpleEnemyFactory extends AbstractGameObjectFactory {
 			if (spriteKey.isPresent())
 			{
 				Optional<Float> spriteAnimationDelay =	TiledMapProperties.SPRITE_ANIMATION_DELAY.get(mo, 0f);
-				Optional<Integer> spriteHeight = 	TiledMapProperties.SPRITE_HEIGHT.get(mo, 64);
-				Optional<Integer> spriteWidth =		TiledMapProperties.SPRITE_WIDTH.get(mo, 64);
+				Optional<Integer> spriteHeight = 	TiledMapProperties.SPRITE_HEIGHT.get(mo, TiledMapVars.DEFAULT_SPRITE_HEIGHT);
+				Optional<Integer> spriteWidth =		TiledMapProperties.SPRITE_WIDTH.get(mo, TiledMapVars.DEFAULT_SPRITE_WIDTH);
 				Optional<Float> spriteScaleX =		TiledMapProperties.SPRITE_SCALE_X.get(mo, 1f);
 				Optional<Float> spriteScaleY = 		TiledMapProperties.SPRITE_SCALE_Y.get(mo, 1f);
 				
